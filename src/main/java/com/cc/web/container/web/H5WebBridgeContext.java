@@ -1,0 +1,78 @@
+package com.cc.web.container.web;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cc.web.container.core.H5Context;
+import com.cc.web.container.util.StringUtils;
+
+import java.util.List;
+
+public class H5WebBridgeContext extends H5BridgeContext {
+
+    public H5WebBridgeContext(H5Context h5Context) {
+        super(h5Context);
+    }
+
+    @Override
+    public void callbackToWeb(String callbackId, final String json) {
+        if (TextUtils.isEmpty(callbackId)) {
+            return;
+        }
+        final String command;
+        if (json.length() >= 5000) {
+            List<String> jsonList = StringUtils.getStrList(json, 2500);
+            StringBuilder jsonBuilder = new StringBuilder();
+            for (int i = 0; i != jsonList.size(); ++i) {
+                String s = escape(jsonList.get(i));
+                if (i != jsonList.size() - 1) {
+                    jsonBuilder.append(s).append("','");
+                } else {
+                    jsonBuilder.append(s);
+                }
+            }
+            command = JS_CALLBACK_COMMAND_MULTI_START + jsonBuilder.toString() + JS_CALLBACK_COMMAND_MULTI_END;
+        } else {
+            command = String.format(JS_CALLBACK_COMMAND, escape(json));
+        }
+        h5Context.runOnUiThread(() -> h5Context.loadUrl(command));
+    }
+
+    private String escape(String json) {
+        return json.replace("\\", "\\\\")
+                .replace("\"", "\\\"")
+                .replace("\'", "\\\'")
+                .replace("\n", "\\n")
+                .replace("\r", "\\r")
+                .replace("\f", "\\f")
+                .replace("\u2028", "\\u2028")
+                .replace("\u2029", "\\u2029");
+    }
+
+    @Override
+    public void invokenJsFunction(@NonNull String functionName, @Nullable Object params) {
+        if (TextUtils.isEmpty(functionName)) {
+            return;
+        }
+
+        String paramsString = "";
+        if (params != null) {
+            JSONObject data = new JSONObject();
+            data.put(PARAMS, params);
+            paramsString = JSON.toJSONString(data);
+        }
+
+        final String command;
+        if (TextUtils.isEmpty(paramsString)) {
+            command = String.format(INVOKE_JS_COMMAND, functionName);
+        } else {
+            command = String.format(INVOKE_JS_COMMAND_WITH_PARAMS, functionName, escape(paramsString));
+        }
+        h5Context.runOnUiThread(() -> h5Context.loadUrl(command));
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.mirelin.common.services;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mirelin.common.utils.AppVersionUtil;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class UserAgentInterceptor implements Interceptor {
+
+    private final Context context;
+    private String buildNumber;
+    private String versionCode;
+
+    public UserAgentInterceptor(Context context) {
+        this.context = context;
+        String[] v = AppVersionUtil.getVersionData(context);
+        buildNumber = v[1];
+        versionCode = v[0];
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        String userAgent = request.header("User-Agent");
+        if (TextUtils.isEmpty(userAgent)) {
+            userAgent = "PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + versionCode + "; Android " + buildNumber + ")"
+                    + context.getPackageName() + "/" + versionCode;
+        } else {
+            userAgent = userAgent + "PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + versionCode + "; Android " + buildNumber + ")"
+                    + context.getPackageName() + "/" + versionCode;
+        }
+
+        request = request.newBuilder()
+                .header("User-Agent", userAgent.trim())
+                .build();
+        return chain.proceed(request);
+    }
+}

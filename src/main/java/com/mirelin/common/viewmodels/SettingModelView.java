@@ -1,0 +1,5 @@
+package com.mirelin.common.viewmodels;
+
+public class SettingModelView {
+
+}

@@ -1,0 +1,6 @@
+package com.mirelin.medialibrary;
+
+public final class R {
+    private R() {
+    }
+}

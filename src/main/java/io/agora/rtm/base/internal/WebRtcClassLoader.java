@@ -1,0 +1,7 @@
+package io.agora.rtm.base.internal;
+
+class WebRtcClassLoader {
+  static Object getClassLoader() {
+    return WebRtcClassLoader.class.getClassLoader();
+  }
+}
