@@ -236,7 +236,7 @@ public class MessageHandler extends IRtcEngineEventHandler {
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
         if (listener != null) {
             long now = System.currentTimeMillis();
-            long duration = TimeUnit.MILLISECONDS.toSeconds(now - lastMileQualityTime);
+            long duration = TimeUnit.MILLISECONDS.toSeconds(now - lastNetworkQuality);
             if (duration > 200L) {
                 lastNetworkQuality = now;
                 listener.onNetworkQuality(uid, txQuality, rxQuality);

@@ -174,6 +174,14 @@ public class HomeActivity extends AppCompatActivity implements ActivityResultCal
             // Join the classroom
             int courseId = (int) mMessageBusModel.getModel();
             joinRoom(courseId);
+        } else if (mMessageBusModel.getMessageId() == 2009) {
+            // Logged out: clear user data and reopen home, as SettingActivity does
+            MainApplication.reset();
+            PreferenceHelper.clearUserInfo();
+            finish();
+            startActivity(new Intent(this, HomeActivity.class));
+        } else if (mMessageBusModel.getMessageId() == 2020) {
+            syncCalendarCourse((CalendarSyncModel) mMessageBusModel.getModel());
         } else if (mMessageBusModel.getMessageId() == 2010 && isShow) {
             showContactDialog();
             Logan.w("[DIALOG] \u6253\u5f00\u5ba2\u6237\u8054\u7cfb\u5bf9\u8bdd\u6846\uff01", 2);

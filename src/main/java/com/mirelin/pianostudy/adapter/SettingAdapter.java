@@ -188,8 +188,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
     private void logUpload() {
         try {
             PackageInfo pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            String url = Constant.IS_DEBUG ? "http://qalog.example/logan-web/logan/upload.json"
-                    : "http://log.example/logan-web/logan/upload.json";
+            String url = Constant.getHost2() + "/logan-web/logan/upload.json";
             // 添加参数
             HashMap<String, String> params = new HashMap<>();
             params.put("Content-Type", "binary/octet-stream");

@@ -26,7 +26,7 @@ import com.mirelin.pianostudy.R;
 import com.mirelin.pianostudy.adapter.CourseRequireAdapter;
 import com.mirelin.pianostudy.adapter.CourseRequireImageAdapter;
 import com.mirelin.pianostudy.utils.ContainerUtil;
-import com.mirelin.pianostudy.utils.loadDialogUtils;
+import com.cc.web.container.util.loadDialogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -28,7 +28,7 @@ import com.mirelin.pianostudy.R;
 import com.mirelin.pianostudy.adapter.MusicScoreAdapter;
 import com.mirelin.pianostudy.utils.ContainerUtil;
 import com.mirelin.pianostudy.utils.TouchHelper;
-import com.mirelin.pianostudy.utils.loadDialogUtils;
+import com.cc.web.container.util.loadDialogUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,9 +95,9 @@ public class MyMusicScoreListFragment extends BaseFragment {
         mEmptyView = mRootView.findViewById(R.id.empty_view);
 
         Bundle args = getArguments();
+        mCourseId = args.getInt("courseId");
+        mInstrumentId = args.getInt("instrumentId");
         if (args.getSerializable("models") != null) {
-            mCourseId = args.getInt("courseId");
-            mInstrumentId = args.getInt("instrumentId");
             initData((MusicScoreModel[]) args.getSerializable("models"));
         } else {
             initData(null);
@@ -111,7 +111,7 @@ public class MyMusicScoreListFragment extends BaseFragment {
                 if (from == -1) {
                     return;
                 }
-                Collections.swap(models, from, to);
+                Collections.rotate(models.subList(Math.min(from, to), Math.max(from, to) + 1), from < to ? -1 : 1);
                 adapter.notifyDataSetChanged();
                 MusicScoreModelView musicScoreModelView = new MusicScoreModelView();
                 musicScoreModelView.setData(models.toArray(new MusicScoreModel[0]));

@@ -14,7 +14,7 @@ class H5WebContext(activity: FragmentActivity, private val viewPage: H5ViewPage?
 
     override fun getH5TitleBar(): H5TitleBar? {
         return viewPage?.run {
-            titleBar
+            getTitleBar()
         }
     }
 

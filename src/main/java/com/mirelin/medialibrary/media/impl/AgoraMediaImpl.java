@@ -101,9 +101,6 @@ public class AgoraMediaImpl implements IMedia {
 
                 rtcEngine.setEnableSpeakerphone(true);
                 logEvent("RtcEngine create ret:" + (rtcEngine != null));
-                if (listener != null) {
-                    listener.onEnterChannel(channel, uid, 0);
-                }
 
             }
 

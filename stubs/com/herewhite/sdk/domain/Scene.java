@@ -1,0 +1,20 @@
+// Stand-in for the Netless whiteboard SDK's Scene: a named page, optionally with a PptPage.
+package com.herewhite.sdk.domain;
+
+public class Scene {
+    private final String name;
+    private final PptPage ppt;
+
+    public Scene(String name, PptPage ppt) {
+        this.name = name;
+        this.ppt = ppt;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PptPage getPpt() {
+        return ppt;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for SoulPermission's Permission: one permission and its state.
+package com.qw.soul.permission.bean;
+
+public class Permission {
+    public final String permissionName;
+    public final int grantResult;
+
+    public Permission(String permissionName, int grantResult) {
+        this.permissionName = permissionName;
+        this.grantResult = grantResult;
+    }
+}

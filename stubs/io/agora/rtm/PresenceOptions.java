@@ -1,0 +1,5 @@
+// Stand-in for the Agora RTM SDK's PresenceOptions (the in-process service has no options to set).
+package io.agora.rtm;
+
+public class PresenceOptions {
+}
