@@ -54,6 +54,8 @@ public class BackendServer {
             courses = new LinkedHashMap<>(), appoints = new LinkedHashMap<>();
     /** courseId → agora answer of the student's current stay in that room */
     public final Map<Integer, JsonObject> rooms = new HashMap<>();
+    /** courseId → X-Device-Number of that stay (the same device may join again, as on reconnect) */
+    public final Map<Integer, String> roomDevices = new HashMap<>();
     /** path (/files/...) → content */
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<JsonElement> events = new ArrayList<>();
@@ -413,11 +415,13 @@ public class BackendServer {
         }
         if (p.startsWith("/course/logout/room/")) {
             if (rooms.remove(n) == null) throw new Fail("0x1010011008", "不在教室中");
+            roomDevices.remove(n);
             return null;
         }
         if (p.startsWith("/course/join/")) {
             if (end(c) <= now) throw new Fail("0x1010011009", "课程已结束");
-            if (rooms.containsKey(n) && !"true".equals(q.get("forceEnter"))) {
+            String device = h.getFirst("X-Device-Number");
+            if (rooms.containsKey(n) && !device.equals(roomDevices.get(n)) && !"true".equals(q.get("forceEnter"))) {
                 throw new Fail("0x1010011056", "设备已在教室中");
             }
             String channel = "course_" + n, uuid = UUID.nameUUIDFromBytes(channel.getBytes()).toString().replace("-", "");
@@ -432,6 +436,7 @@ public class BackendServer {
             wb.addProperty("token", "wb:" + uuid + ":" + UUID.randomUUID());
             ag.add("wbConfig", wb);
             room.addProperty("isJoin", rooms.put(n, ag) != null);
+            roomDevices.put(n, device);
             room.add("agora", ag);
             return room;
         }

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.cc.web.container.H5Activity;
 
 import java.lang.reflect.Proxy;
@@ -134,5 +136,12 @@ public abstract class AppTestBase {
     protected static String lastAnswer(H5Activity activity) {
         String js = shadowOf(webView(activity)).getLastEvaluatedJavascript();
         return js == null ? "" : js;
+    }
+
+    /** The responseData of the last answer to the page, parsed. */
+    protected static JSONObject answer(H5Activity activity) {
+        String js = lastAnswer(activity);
+        String json = js.substring(js.indexOf("('") + 2, js.lastIndexOf("')")).replaceAll("\\\\(.)", "$1");
+        return JSON.parseObject(json).getJSONObject("responseData");
     }
 }

@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class CheckDevicesTest extends AppTestBase {
         assertEquals(1, players.size());
         ShadowMediaPlayer player = shadowOf(players.get(0));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertTrue(player.getDataSource().toString(), player.getDataSource().toString().startsWith(a.getCacheDir().getPath()));
+        assertEquals(DataSource.toDataSource(new File(a.getCacheDir(), "check_record.m4a").getPath()), player.getDataSource());
         next(a);
         assertEquals("检测完成", title(a));
         next(a);

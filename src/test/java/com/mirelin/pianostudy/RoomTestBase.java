@@ -7,12 +7,15 @@ import android.view.View;
 
 import com.mirelin.common.models.CourseModel;
 import com.mirelin.common.services.CourseService;
+import com.mirelin.common.utils.Fetch;
 import com.mirelin.pianostudy.activities.RoomActivity;
 import com.mirelin.rtmlibrary.RTMSDK;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +43,7 @@ public abstract class RoomTestBase extends AppTestBase {
     protected final List<Integer> teacherSaw = Collections.synchronizedList(new ArrayList<Integer>());
     protected RtcEngine teacherRtc;
     protected RtmClient teacherRtm;
+    private ActivityController<RoomActivity> roomController;
 
     /** Channel metadata "useLiteWhiteBoard" the teacher writes (override for the Netless board). */
     protected String useLiteWhiteBoard() {
@@ -74,17 +78,21 @@ public abstract class RoomTestBase extends AppTestBase {
         teacherRtm.getStorage().setChannelMetadata(channel, RtmConstants.RtmChannelType.MESSAGE, c, new MetadataOptions(), null, null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         loggedIn();
+        Fetch.init(app, TOKEN, MainApplication.getDeviceNumber(app)); // as HomeActivity does before any lesson opens
     }
 
-    /** After the app's activities are destroyed: wait for the room's release, then the teacher leaves and clears storage. */
+    /** The room closes and its release threads end (RTC/RTM singletons are static), then the teacher leaves. */
     @After
     @Override
     public void stopAll() {
-        boolean wasIn = RTMSDK.getInstance().isConnected();
-        super.stopAll();
-        if (wasIn) {
-            waitFor("the app left RTM", () -> !RTMSDK.getInstance().isConnected());
+        if (roomController != null) {
+            try {
+                closeRoom();
+            } catch (RuntimeException ignored) {
+            }
         }
+        waitFor("the room's threads to end", () -> !roomThreadsRunning());
+        super.stopAll();
         teacherRtc.leaveChannel();
         teacherRtm.getStorage().removeUserMetadata(String.valueOf(TEACHER), new Metadata(), new MetadataOptions(), null);
         teacherRtm.getStorage().removeChannelMetadata(channel, RtmConstants.RtmChannelType.MESSAGE, new Metadata(), new MetadataOptions(), null, null);
@@ -92,19 +100,46 @@ public abstract class RoomTestBase extends AppTestBase {
         teacherRtm.release();
     }
 
+    private static boolean roomThreadsRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("com.mirelin.pianostudy.fragments.RoomLiveFragment")
+                        || e.getClassName().startsWith("com.mirelin.pianostudy.activities.RoomActivity")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Lesson as the server describes it now (status and times from server.courses). */
     protected CourseModel lesson(int id) {
         return CourseService.getCourseDetail(id).getData();
     }
 
+    /** Starts RoomActivity for the lesson as the app does (intent extra courseModel), without waiting. */
+    protected RoomActivity startRoom(CourseModel lesson) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
+        i.putExtra("courseModel", lesson);
+        roomController = Robolectric.buildActivity(RoomActivity.class, i).setup();
+        idle();
+        return roomController.get();
+    }
+
     /** Opens RoomActivity for the lesson and waits until the student is in RTC (teacher saw them) and RTM. */
     protected RoomActivity openRoom(int id) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
-        i.putExtra("courseModel", lesson(id));
-        RoomActivity room = launch(RoomActivity.class, i);
+        RoomActivity room = startRoom(lesson(id));
         waitFor("the room joined", () -> room.findViewById(R.id.room_loading).getVisibility() == View.GONE
                 && teacherSaw.contains(STUDENT) && RTMSDK.getInstance().isConnected());
         return room;
+    }
+
+    /** The room activity goes away (pause, stop, destroy), as after finish() or back. */
+    protected void closeRoom() {
+        ActivityController<RoomActivity> c = roomController;
+        roomController = null;
+        c.pause().stop().destroy();
+        idle();
     }
 
     protected RoomActivity openRoom() {
@@ -115,6 +150,13 @@ public abstract class RoomTestBase extends AppTestBase {
     protected void teacherSends(int type, String dataJson) {
         teacherRtm.publish(channel, "{\"type\":" + type + ",\"data\":" + dataJson + "}", new PublishOptions(), null);
         idle();
+    }
+
+    /** The teacher writes one item of the channel's metadata (musicScoreId, pageIndex, useLiteWhiteBoard). */
+    protected void teacherSetsChannel(String key, String value) {
+        Metadata c = new Metadata();
+        c.getItems().add(new MetadataItem(key, value));
+        teacherRtm.getStorage().setChannelMetadata(channel, RtmConstants.RtmChannelType.MESSAGE, c, new MetadataOptions(), null, null);
     }
 
     /** Whether the teacher received an RTM message containing the text. */

@@ -114,7 +114,7 @@ public class CourseModel implements Serializable {
     }
 
     private static String countDown(long time) {
-        long seconds = (time - System.currentTimeMillis()) / 1000;
+        long seconds = (time - System.currentTimeMillis() + 999) / 1000; // 向上取整：为空时已到时间
         return seconds > 0 ? String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60) : "";
     }
 

@@ -321,8 +321,13 @@ public class ScheduleFragment extends BaseFragment {
             @Override
             public void run() {
                 ResponseResultModel result = CourseService.deleteScheduleByCourseId(courseId);
-                if (result != null && result.getStatus().equals("0")) {
-                    initData();
+                if (result != null && result.getStatus().equals("0") && mActivity != null) {
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initData();
+                        }
+                    });
                 }
             }
         });

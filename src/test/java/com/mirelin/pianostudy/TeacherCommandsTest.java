@@ -1,0 +1,66 @@
+package com.mirelin.pianostudy;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mirelin.pianostudy.activities.RoomActivity;
+import com.mirelin.rtmlibrary.MessageType;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 16: the teacher's RTM commands RingBell, AddStar, SwitchVideo and KickoutRoom. */
+public class TeacherCommandsTest extends RoomTestBase {
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ringBellStarSwitchVideoAndKickout() {
+        List<Object> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        RoomActivity room = openRoom();
+        TextView status = room.findViewById(R.id.tv_room_status);
+        waitFor("the lesson header", () -> room.getString(R.string.room_class_ing).contentEquals(status.getText()));
+
+        teacherSends(MessageType.RingBell.ordinal(), "{}");
+        assertEquals(1, sounds.size());
+        Dialog ring = ShadowDialog.getLatestDialog();
+        assertTrue(ring.isShowing());
+        assertEquals(room.getString(R.string.ring_title), text(ring, R.id.titleTextView));
+        assertEquals(room.getString(R.string.ring_text), text(ring, R.id.messageTextView));
+
+        teacherSends(MessageType.AddStar.ordinal(), "{\"starCount\":5}");
+        assertEquals("5", ((TextView) room.findViewById(R.id.tv_starCount)).getText().toString());
+        assertNotNull("the flower's flight layer", room.getWindow().getDecorView().findViewById(Integer.MAX_VALUE));
+
+        View teacher = room.findViewById(R.id.video_teacher_container);
+        View shrink = room.findViewById(R.id.btn_teacher_video_shrink);
+        teacherSends(MessageType.SwitchVideo.ordinal(), "{\"cameraType\":0}");
+        int zoomed = teacher.getLayoutParams().width;
+        assertEquals(View.VISIBLE, shrink.getVisibility());
+        teacherSends(MessageType.SwitchVideo.ordinal(), "{\"cameraType\":1}");
+        assertTrue(teacher.getLayoutParams().width < zoomed);
+        assertEquals(View.GONE, shrink.getVisibility());
+
+        teacherSends(MessageType.KickoutRoom.ordinal(), "{}");
+        waitFor("the student left the teacher's video", () -> teacherSaw.contains(-STUDENT));
+        Dialog kick = ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.kick_out_room), text(kick, R.id.messageTextView));
+        kick.findViewById(R.id.btn_ok).performClick();
+        assertTrue(room.isFinishing());
+    }
+}
