@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.mirelin.common.agora.RtcService;
 import com.mirelin.common.models.CourseModel;
 import com.mirelin.common.services.CourseService;
 import com.mirelin.common.utils.Fetch;
@@ -52,6 +53,7 @@ public abstract class RoomTestBase extends AppTestBase {
 
     @Before
     public void teacherInRoom() throws Exception {
+        RtcService.getInstance().releaseService(); // an app engine an earlier test left (the preview hands its engine on)
         Application app = RuntimeEnvironment.getApplication();
         teacherRtc = RtcEngine.create(app, server.agoraAppId, new IRtcEngineEventHandler() {
             @Override
