@@ -252,12 +252,12 @@ public class BackendServer {
         return o;
     }
 
-    private JsonArray courses(Predicate<JsonObject> p) {
+    private JsonArray courses(Predicate<JsonObject> p, int max) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject c : courses.values()) if (p.test(c)) l.add(c);
         l.sort((x, y) -> Long.compare(start(x), start(y)));
         JsonArray a = new JsonArray();
-        for (JsonObject c : l) a.add(course(c));
+        for (JsonObject c : l.subList(0, Math.min(max, l.size()))) a.add(course(c));
         return a;
     }
 
@@ -336,8 +336,9 @@ public class BackendServer {
             return null;
         }
         if (p.equals("/data/upload")) return upload(body, h.getFirst("Content-Type"));
-        if (p.equals("/course/index/student")) return courses(c -> end(c) > now && start(c) < now + 24 * 60 * MIN);
-        if (p.equals("/course/student")) return courses(c -> end(c) > now);
+        // 首页：接下来一天里最近的两节课
+        if (p.equals("/course/index/student")) return courses(c -> end(c) > now && start(c) < now + 24 * 60 * MIN, 2);
+        if (p.equals("/course/student")) return courses(c -> end(c) > now, Integer.MAX_VALUE);
         if (p.equals("/course/student/appoint")) {
             JsonArray a = new JsonArray();
             appoints.values().forEach(a::add);

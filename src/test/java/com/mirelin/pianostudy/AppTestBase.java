@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     public static final String TOKEN = "stu-20001-token";
     protected BackendServer server;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {

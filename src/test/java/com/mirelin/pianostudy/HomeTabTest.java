@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.mirelin.pianostudy.activities.HomeActivity;
 import com.mirelin.pianostudy.fragments.HomeFragment;
 
@@ -81,8 +82,13 @@ public class HomeTabTest extends AppTestBase {
         assertFalse(server.courses.containsKey(102));
     }
 
+    /** With three lessons in the next day the phone shows the first, the one in progress, which can't be cancelled. */
     @Test
     public void startedLessonCannotBeCancelled() throws Exception {
+        JsonObject third = server.courses.get(102).deepCopy();
+        third.addProperty("id", 104);
+        third.addProperty("startOffsetMinutes", 180);
+        server.courses.put(104, third);
         loggedIn();
         HomeActivity home = launch(HomeActivity.class);
         RecyclerView list = tab(home, 0, HomeFragment.class).findViewById(R.id.listView);

@@ -31,6 +31,7 @@ public class LaunchTest extends AppTestBase {
         waitFor("today's lessons", () -> requested("GET", "/course/index/student"));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(next == null || !H5Activity.class.getName().equals(next.getComponent().getClassName()));
+        assertNull(home.getSupportActionBar()); // 各 tab 自绘标题行，不能被 action bar 盖住
     }
 
     @Test

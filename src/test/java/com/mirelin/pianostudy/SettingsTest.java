@@ -100,7 +100,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(10));
         waitFor("setting saved", () -> s.getString(R.string.instrument_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, server.student.getAsJsonObject("setting").get("instrumentId").getAsInt());
-        assertEquals(s.getString(R.string.instrument_10), instrument.getText().toString());
+        assertEquals(popup.getMenu().findItem(10).getTitle().toString(), instrument.getText().toString()); // 与服务端的乐器名一致
 
         row(s, R.id.setting_other, 3).performClick();
         waitFor("log upload", () -> "日志上报成功!".equals(ShadowToast.getTextOfLatestToast()));

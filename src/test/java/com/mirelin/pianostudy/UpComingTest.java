@@ -114,6 +114,16 @@ public class UpComingTest extends AppTestBase {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.btn_unbind));
         waitFor("score unbound", () -> rows(scores(a), R.id.music_title).equals(Arrays.asList("我的练习曲")));
         assertEquals(Arrays.asList(3), stored(102));
+
+        // H5 页保存了新的要求和曲谱；回到前台时两个面板重新读取课程
+        synchronized (server) {
+            server.courses.get(102).getAsJsonObject("requirement").addProperty("content", "只练右手");
+            server.courses.get(102).getAsJsonArray("musicScores").add(server.scores.get(1).deepCopy());
+        }
+        controllers.get(0).pause().stop().restart().resume();
+        waitFor("panes reloaded", () -> rows(scores(a), R.id.music_title).equals(Arrays.asList("我的练习曲", "小星星变奏曲")));
+        assertEquals(Arrays.asList("只练右手", "注意指法", "每天练习20分钟"),
+                rows((RecyclerView) pane(a, R.id.demand_container, R.id.list_view_require), R.id.tv_option));
     }
 
     /** Dragging the first score two places down sends the order the list shows (xhdpi: all three rows fit, so the drag needs no autoscroll). */

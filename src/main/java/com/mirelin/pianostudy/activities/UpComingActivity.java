@@ -54,6 +54,33 @@ public class UpComingActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(containerId, pane).commitAllowingStateLoss();
     }
 
+    // 从 H5 页面（编辑要求、上传曲谱）回到前台时重新读取课程
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                reloadCourse();
+            }
+        }).start();
+    }
+
+    // 重新读取课程并刷新乐谱和课程要求两个面板（在后台线程调用）
+    private void reloadCourse() {
+        final SimpleCourseModelView courseModelView = CourseService.getCourseDetail(mCourseModel.getId());
+        if ("0".equals(courseModelView.getStatus())) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mCourseModel = (CourseModel) courseModelView.getData();
+                    showPane(R.id.music_score_container, new MyMusicScoreListFragment(), mCourseModel.getMusicScores());
+                    showPane(R.id.demand_container, new MyCousreDemandFragment(), mCourseModel.getRequirement());
+                }
+            });
+        }
+    }
+
     // 乐谱、课程要求的修改提交到服务端（在后台线程执行）
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(MessageBusModel messageBusModel) {
@@ -61,16 +88,7 @@ public class UpComingActivity extends AppCompatActivity {
         switch (messageBusModel.getMessageId()) {
             case 2012: // 解绑乐谱后刷新乐谱列表
                 CourseService.unBindMusicScore(courseId, (MusicScoreModel) messageBusModel.getModel());
-                final SimpleCourseModelView courseModelView = CourseService.getCourseDetail(courseId);
-                if ("0".equals(courseModelView.getStatus())) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mCourseModel = (CourseModel) courseModelView.getData();
-                            showPane(R.id.music_score_container, new MyMusicScoreListFragment(), mCourseModel.getMusicScores());
-                        }
-                    });
-                }
+                reloadCourse();
                 break;
             case 2013:
                 CourseService.saveCourseMusicScore(((MusicScoreModelView) messageBusModel.getModel()).getData(), courseId);
