@@ -77,7 +77,7 @@ public class CourseService extends BaseService {
         if (forceEnter) {
             url = url + "?forceEnter=" + forceEnter;
         }
-        JSONObject json = fetchPost(url, RequestBody.create(JSON, new Gson().toJson("{}")));
+        JSONObject json = fetchPost(url, RequestBody.create(JSON, "{}"));
         if (json != null) {
             Gson gson = new GsonBuilder().create();
             roomModelView = gson.fromJson(json.toString(), RoomModelView.class);

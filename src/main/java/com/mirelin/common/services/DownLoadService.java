@@ -21,12 +21,12 @@ public class DownLoadService extends BaseService {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                Log.i("TAG", e.getMessage());
+                Log.i("TAG", String.valueOf(e.getMessage()));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (null != response) {
+                if (null != response && response.isSuccessful()) {
                     InputStream is = response.body().byteStream();
                     File file = new File(context.getFilesDir().getAbsolutePath(), "xiaolianka");
                     //创建存放资源包的目录
@@ -38,15 +38,14 @@ public class DownLoadService extends BaseService {
                         if (null != progressListener) {
                             progressListener.onFileCreate(filePathName); //文件创建后，把文件路径通知监听者
                         }
-                        FileOutputStream out = new FileOutputStream(filePath);
-                        byte[] buffer = new byte[2048];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
+                        try (InputStream in = is; FileOutputStream out = new FileOutputStream(filePath)) {
+                            byte[] buffer = new byte[2048];
+                            int len;
+                            while ((len = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, len);
+                            }
+                            out.flush();
                         }
-                        out.flush();
-                        out.close();
-                        is.close();
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.mirelin.common.services;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.mirelin.common.utils.AppVersionUtil;
@@ -29,10 +30,10 @@ public class UserAgentInterceptor implements Interceptor {
         Request request = chain.request();
         String userAgent = request.header("User-Agent");
         if (TextUtils.isEmpty(userAgent)) {
-            userAgent = "PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + versionCode + "; Android " + buildNumber + ")"
+            userAgent = "PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
                     + context.getPackageName() + "/" + versionCode;
         } else {
-            userAgent = userAgent + "PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + versionCode + "; Android " + buildNumber + ")"
+            userAgent = userAgent + " PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
                     + context.getPackageName() + "/" + versionCode;
         }
 

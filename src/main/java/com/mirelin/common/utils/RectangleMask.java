@@ -43,7 +43,7 @@ public class RectangleMask extends View {
     private void drawRectangle(Canvas canvas){
 
         videoRect.left = getPaddingLeft() + 40;
-        videoRect.top = getPaddingLeft()+80;
+        videoRect.top = getPaddingTop()+80;
         videoRect.right = getWidth()-40;
         videoRect.bottom = getHeight()-80;
 
