@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,19 @@ public class H5ContainerTest extends AppTestBase {
         assertEquals(View.VISIBLE, web.getVisibility());
 
         assertEquals(View.VISIBLE, open("/h5/other", false).findViewById(com.cc.web.container.R.id.h5_title_bar).getVisibility());
+
+        // loading args whose rate is left empty keep the default loading
+        assertEquals(server.url() + "/h5/p?_loadingArgs_=rate%3D", shadowOf(webView(open("/h5/p?_loadingArgs_=rate%3D", true))).getLastLoadedUrl());
+    }
+
+    /** The token rides in the User-Agent to the app's own pages only, not to an outside page such as a banner's link. */
+    @Test
+    public void tokenGoesOnlyToTheAppsOwnPages() {
+        loggedIn();
+        assertTrue(webView(open("/h5/page", true)).getSettings().getUserAgentString().contains(";" + TOKEN + ";"));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class);
+        i.putExtra("url", "https://www.example.com/campaign");
+        assertFalse(webView(launch(H5Activity.class, i)).getSettings().getUserAgentString().contains(TOKEN));
     }
 
     /** Walks the actions BasePluginFactory registers (course, calendar, image, login and share have their own tests). */

@@ -1,6 +1,7 @@
 package com.mirelin.pianostudy;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -16,6 +17,7 @@ import com.mirelin.pianostudy.activities.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,17 @@ public class ImageUploadTest extends AppTestBase {
         waitFor("saved toast", () -> "图片保存成功到相册".equals(ShadowToast.getTextOfLatestToast()));
         File album = new File(Environment.getExternalStorageDirectory(), FileUtil.getBitmapFileDir());
         assertEquals(1, album.list().length);
+    }
+
+    @Test
+    public void failedUploadClosesLoadingAndAnswersThePage() throws Exception {
+        bridge(page, "image_pickAndUploadImage", "{\"businessType\":\"OtherPic\"}");
+        server.stop(); // the network is gone when the upload starts
+        pick(1);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("upload answer", () -> lastAnswer(page).contains("cb_image_pickAndUploadImage"));
+        assertNotEquals(0, answer(page).getIntValue("code"));
+        waitFor("loading closed", () -> !loading.isShowing());
     }
 
     @Test

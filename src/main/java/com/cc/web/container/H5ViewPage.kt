@@ -217,7 +217,7 @@ open class H5ViewPage(private val isHalf: Boolean = false, private val isRefresh
             }
 
             if (params.containsKey("rate")) {
-                rate = params.getString("rate", "0.0").toFloat()
+                rate = params.getString("rate", "0.0").toFloatOrNull() ?: rate
             }
 
             if (params.containsKey("text")) {

@@ -42,7 +42,8 @@ public class CCWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        if (dispatchBridgeEvent(message)) {
+        // 只有应用自己主机的页面可以调用桥
+        if (H5WebView.isAppUrl(url) && dispatchBridgeEvent(message)) {
             result.confirm("trigger");
             return true;
         }

@@ -76,7 +76,7 @@ public abstract class H5BridgeContext {
         h5Context.runOnUiThread(() -> {
             String command;
             if (!TextUtils.isEmpty(json)) {
-                command = function + "('" + json + "')";
+                command = function + "('" + escape(json) + "')";
             } else {
                 command = function + "()";
             }
@@ -88,7 +88,7 @@ public abstract class H5BridgeContext {
         if (h5Context == null) {
             return;
         }
-        final String command = String.format(JS_EVENT_COMMAND, event, eventInfo);
+        final String command = String.format(JS_EVENT_COMMAND, event, escape(String.valueOf(eventInfo)));
         if (h5Context != null) {
             h5Context.runOnUiThread(() -> {
                 h5Context.loadUrl(command);
@@ -139,6 +139,17 @@ public abstract class H5BridgeContext {
     }
 
     public abstract void callbackToWeb(String callbackId, String data);
+
+    protected String escape(String json) {
+        return json.replace("\\", "\\\\")
+                .replace("\"", "\\\"")
+                .replace("\'", "\\\'")
+                .replace("\n", "\\n")
+                .replace("\r", "\\r")
+                .replace("\f", "\\f")
+                .replace("\u2028", "\\u2028")
+                .replace("\u2029", "\\u2029");
+    }
 
     protected H5Context h5Context;
 

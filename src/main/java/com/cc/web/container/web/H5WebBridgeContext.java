@@ -42,17 +42,6 @@ public class H5WebBridgeContext extends H5BridgeContext {
         h5Context.runOnUiThread(() -> h5Context.loadUrl(command));
     }
 
-    private String escape(String json) {
-        return json.replace("\\", "\\\\")
-                .replace("\"", "\\\"")
-                .replace("\'", "\\\'")
-                .replace("\n", "\\n")
-                .replace("\r", "\\r")
-                .replace("\f", "\\f")
-                .replace("\u2028", "\\u2028")
-                .replace("\u2029", "\\u2029");
-    }
-
     @Override
     public void invokenJsFunction(@NonNull String functionName, @Nullable Object params) {
         if (TextUtils.isEmpty(functionName)) {

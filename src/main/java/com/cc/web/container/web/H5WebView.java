@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -23,6 +24,7 @@ import com.cc.web.container.H5Manager;
 import com.cc.web.container.module.H5AppInfoModule;
 import com.cc.web.container.util.H5DisplayUtil;
 import com.cc.web.container.util.StatusBarHelper;
+import com.mirelin.common.constant.Constant;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -138,7 +140,7 @@ public class H5WebView extends WebView {
         // 在默认UA后追加应用信息
         settings.setUserAgentString(settings.getUserAgentString() + getUserAgent(context));
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setTextZoom(100);
 
     }
@@ -161,6 +163,7 @@ public class H5WebView extends WebView {
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         this.url = url;
+        refreshUserAgent();
         super.loadUrl(url, additionalHttpHeaders);
     }
 
@@ -174,6 +177,7 @@ public class H5WebView extends WebView {
     @Override
     public void loadUrl(String url) {
         this.url = url;
+        refreshUserAgent();
         super.loadUrl(url);
     }
     
@@ -199,7 +203,8 @@ public class H5WebView extends WebView {
         sb.append(getVersionName());
 
         if (appInfoModule != null) {
-            sb.append(";").append(appInfoModule.getAccessToken());
+            // 令牌只给应用自己主机的页面
+            sb.append(";").append(isAppUrl(url) ? appInfoModule.getAccessToken() : "");
             sb.append(";").append(checkParams(appInfoModule.getDeviceId()));
             sb.append(";").append(checkParams(appInfoModule.getNetType()));
         }
@@ -227,6 +232,14 @@ public class H5WebView extends WebView {
         return sb.toString();
     }
 
+
+    /** url是否在应用自己的主机（Constant.getHost()，H5页面与接口同一主机）上 */
+    public static boolean isAppUrl(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        Uri app = Uri.parse(Constant.getHost());
+        return TextUtils.equals(page.getScheme(), app.getScheme()) && TextUtils.equals(page.getHost(), app.getHost())
+                && page.getPort() == app.getPort();
+    }
 
     private String checkParams(String param) {
         if (TextUtils.isEmpty(param)) {

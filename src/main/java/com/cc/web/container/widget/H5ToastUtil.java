@@ -1,5 +1,6 @@
 package com.cc.web.container.widget;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -12,11 +13,9 @@ public class H5ToastUtil {
 
     public static void show(String msg) {
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            Looper.prepare();
+            new Handler(Looper.getMainLooper()).post(() -> show(msg));
+            return;
         }
         Toast.makeText(H5Manager.getAppContext(), msg, Toast.LENGTH_SHORT).show();
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            Looper.loop();
-        }
     }
 }

@@ -79,6 +79,9 @@ public class H5Toolbar extends Toolbar {
 	public void setImmersionType(int type) {
 		currentType = type;
 		if (type == IMMERSION) {
+			leftButtonText.setShadowLayer(0, 0, 0, 0);
+			leftButton2Text.setShadowLayer(0, 0, 0, 0);
+			rightButtonText.setShadowLayer(0, 0, 0, 0);
 			if (mode == MODE_LIGHT) {
 				setBackgroundColor(immersionLightBackgroundColor);
 				setTitleColor(immersionLightTitleColor);

@@ -132,6 +132,16 @@ public class AccountActionPlugin extends H5SimplePlugin {
                             }
                         }
                     } catch (IOException e) {
+                        // 连不上或读取失败都落到这里（connect失败时getInputStream会再抛出）
+                        h5Context.getContext().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(h5Context.getContext(), "分享失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                     loadingDialog.dismiss();
                     ThreadPoolManager.getInstance().shutdownExecutor();

@@ -24,8 +24,10 @@ import com.cc.web.container.plugin.dialog.DialogConfrim;
 import com.cc.web.container.util.FileUtil;
 import com.cc.web.container.util.loadDialogUtils;
 import com.cc.web.container.web.H5BridgeContext;
+import com.cc.web.container.web.ResponseData;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.mirelin.common.models.MessageBusModel;
@@ -161,6 +163,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
                 checkPermission(context,businessType);
                 if (H5Manager.isPermission){
                     boolean multiple = false;
+                    int maxPickCount = 9;
                     if (h5Event.getParams().containsKey("multiple")) {
                         multiple = h5Event.getParams().getBoolean("multiple");
                     }
@@ -168,12 +171,14 @@ public class ImageActionPlugin extends H5SimplePlugin {
                         int aspectRatio = h5Event.getParams().getInteger("aspectRatio");
                     }
                     if (h5Event.getParams().containsKey("maxPickCount")) {
-                        int maxPickCount = h5Event.getParams().getInteger("maxPickCount");
+                        maxPickCount = h5Event.getParams().getInteger("maxPickCount");
                     }
                     boolean finalMultiple = multiple;
                     PictureSelector.create(context)
                             .openGallery(SelectMimeType.ofImage())
                             .setImageEngine(GlideUtils.createGlideEngine())
+                            .setSelectionMode(multiple ? SelectModeConfig.MULTIPLE : SelectModeConfig.SINGLE)
+                            .setMaxSelectNum(maxPickCount)
                             .forResult(new OnResultCallbackListener<LocalMedia>() {
                                 @Override
                                 public void onResult(ArrayList<LocalMedia> result) {
@@ -217,6 +222,14 @@ public class ImageActionPlugin extends H5SimplePlugin {
                                                         }
                                                     });
                                                 }
+                                            } else {
+                                                bridgeContext.sendBridgeResult(h5Event, new ResponseData(ResponseData.NETWORK_ERROR, ResponseData.NETWORK_PROMPT, null));
+                                                context.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        loadDialogUtils.closeDialog(loadingDialog);
+                                                    }
+                                                });
                                             }
                                             ThreadPoolManager.getInstance().shutdownExecutor();
                                         }
@@ -285,6 +298,9 @@ public class ImageActionPlugin extends H5SimplePlugin {
                     if (filePath != null) {
                         downStatus = true;
                     }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
                 loadingDialog.dismiss();
                 String info = "";

@@ -51,6 +51,10 @@ class PagePlugin(val webView: H5WebView) : H5SimplePlugin() {
                 this.h5Context?.run {
                     val ctx = getContext()
                     val url = event.params?.get("url")
+                    if (url == null) {
+                        context.sendBridgeResult(event, ResponseData(ResponseData.UNDEFINED, "缺少url", null))
+                        return
+                    }
                     val clear= event.params?.getBoolean("clearStack")
                     runOnUiThread {
                         val it = Intent(ctx, H5Activity::class.java)
@@ -80,6 +84,10 @@ class PagePlugin(val webView: H5WebView) : H5SimplePlugin() {
                 this.h5Context?.run {
                     runOnUiThread {
                         val url = event.params?.get("url")
+                        if (url == null) {
+                            context.sendBridgeResult(event, ResponseData(ResponseData.UNDEFINED, "缺少url", null))
+                            return@runOnUiThread
+                        }
                         this@PagePlugin.webView.loadUrl(url.toString())
                         context.sendBridgeResult(event, ResponseData.EMPTY)
                     }
