@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.mirelin.common.record.AudioRecorder;
 import com.mirelin.pianostudy.activities.CheckDevicesActivity;
 
 import org.junit.Test;
@@ -15,10 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +83,20 @@ public class CheckDevicesTest extends AppTestBase {
         assertEquals("检测完成", title(a));
         next(a);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheRecorder() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        CheckDevicesActivity a = launch(CheckDevicesActivity.class);
+        next(a);
+        next(a); // 开始录音
+        Field f = AudioRecorder.class.getDeclaredField("recorder");
+        f.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) f.get(null);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        controllers.get(0).pause().stop().destroy(); // 录音中返回
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

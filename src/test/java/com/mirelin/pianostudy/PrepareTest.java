@@ -3,6 +3,8 @@ package com.mirelin.pianostudy;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -57,5 +59,17 @@ public class PrepareTest extends AppTestBase {
         } finally {
             RtcService.getInstance().unRegisterMediaEvent(listener);
         }
+    }
+
+    @Test
+    public void interruptedOrCameraDeniedRequestStartsNoPreview() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrepareActivity prepare = launch(PrepareActivity.class); // 从设置进入，尚未授权
+        String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+        prepare.onRequestPermissionsResult(200, perms, new int[0]); // 请求被中断
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        prepare.onRequestPermissionsResult(200, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(prepare).getNextStartedActivity().getAction());
+        assertEquals(0, ((ViewGroup) prepare.findViewById(R.id.local_video_layout)).getChildCount());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mirelin.common.models.CourseModel;
 import com.mirelin.pianostudy.activities.RoomActivity;
 import com.mirelin.rtmlibrary.RTMSDK;
 
@@ -60,6 +61,16 @@ public class RoomJoinTest extends RoomTestBase {
         d.findViewById(R.id.btn_cancel).performClick(); // "确定"
         waitFor("joined by force", () -> requested("POST", "/course/join/101?forceEnter=true") && teacherSaw.contains(STUDENT));
         assertFalse(room.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerShowsADialogThatLeaves() {
+        CourseModel lesson = lesson(LESSON);
+        server.stop(); // 网络不通
+        RoomActivity room = startRoom(lesson);
+        waitFor("the failure dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(room.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mirelin.pianostudy;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mirelin.pianostudy.activities.RoomActivity;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 16: the teacher's RTM commands RingBell, AddStar, SwitchVideo and KickoutRoom. */
@@ -43,9 +44,22 @@ public class TeacherCommandsTest extends RoomTestBase {
         assertEquals(room.getString(R.string.ring_title), text(ring, R.id.titleTextView));
         assertEquals(room.getString(R.string.ring_text), text(ring, R.id.messageTextView));
 
+        ViewGroup decor = (ViewGroup) room.getWindow().getDecorView();
+        List<View> layers = new ArrayList<>();
+        decor.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                layers.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         teacherSends(MessageType.AddStar.ordinal(), "{\"starCount\":5}");
         assertEquals("5", ((TextView) room.findViewById(R.id.tv_starCount)).getText().toString());
-        assertNotNull("the flower's flight layer", room.getWindow().getDecorView().findViewById(Integer.MAX_VALUE));
+        assertEquals("the flower's flight layer", Integer.MAX_VALUE, layers.get(0).getId());
+        assertNull("the layer goes after the flight", decor.findViewById(Integer.MAX_VALUE));
 
         View teacher = room.findViewById(R.id.video_teacher_container);
         View shrink = room.findViewById(R.id.btn_teacher_video_shrink);

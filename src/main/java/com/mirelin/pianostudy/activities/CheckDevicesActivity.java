@@ -42,7 +42,7 @@ public class CheckDevicesActivity extends AppCompatActivity {
     private Button btnNext;
     private CheckDeviceStatus currentStatus = CheckDeviceStatus.STEP1;
     private HyBirdDialogAlert alert;
-    private static Dialog dialog;
+    private Dialog dialog;
     private TextView tvContact;
     private ImageView ivIcon;
     private boolean isPermission = false;
@@ -231,5 +231,11 @@ public class CheckDevicesActivity extends AppCompatActivity {
             finish();
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AudioRecorder.stopRecord();//离开页面时停止录音，释放麦克风
     }
 }

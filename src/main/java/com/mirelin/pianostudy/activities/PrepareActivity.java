@@ -64,7 +64,7 @@ public class PrepareActivity extends AppCompatActivity implements
 
     private boolean isPreviewStarted = false;//预览是否已打开标识
 
-    private static Dialog dialog;
+    private Dialog dialog;
 
 
     private boolean checkSelfPermission(String permission, int requestCode) {
@@ -143,7 +143,14 @@ public class PrepareActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == -1) {
+        if (grantResults.length == 0) {
+            return;//请求被中断，没有结果
+        }
+        boolean denied = false;
+        for (int result : grantResults) {
+            denied |= result != PackageManager.PERMISSION_GRANTED;
+        }
+        if (denied) {
             //没有权限的处理
             Intent intent = new Intent();
             //接下来的三步用来进行应用详情
@@ -245,6 +252,9 @@ public class PrepareActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Log.i("c.h.medialibrary.Agora", "-----------prepare destroy");
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (isPreviewStarted) {
             try {
                 RtcService.getInstance().stopPreview();

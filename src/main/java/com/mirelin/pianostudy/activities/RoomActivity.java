@@ -126,7 +126,7 @@ public class RoomActivity extends AppCompatActivity implements ActivityResultCal
                 }
 
                 final RoomModelView roomModelView = CourseService.getRoomDetail(courseModel.getId(), isForceEnter);
-                if (roomModelView != null && roomModelView.getStatus().equals("0")) {
+                if (roomModelView != null && "0".equals(roomModelView.getStatus())) {
                     AgoraModel agoraModel = roomModelView.getData().getAgora();
                     final MediaConfig mediaConfig = new MediaConfig();
                     mediaConfig.channel = agoraModel.getChannel();

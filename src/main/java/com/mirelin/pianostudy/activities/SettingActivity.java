@@ -205,10 +205,13 @@ public class SettingActivity extends AppCompatActivity implements OnSettingChang
             public void run() {
                 SettingUserModel newSettingsModel = new SettingUserModel();
                 SettingUserModel curSettingModel = MainApplication.myAccount.getSetting();
-                curSettingModel.setInstrumentId(instrumentId);
+                newSettingsModel.setId(curSettingModel.getId());
+                newSettingsModel.setUserId(curSettingModel.getUserId());
+                newSettingsModel.setVideoLayout(curSettingModel.getVideoLayout());
+                newSettingsModel.setInstrumentId(instrumentId);
 
-                ResponseResultModel model = AccountService.saveUserSetting(curSettingModel);
-                if (model != null && model.getStatus().equals("0")) {
+                ResponseResultModel model = AccountService.saveUserSetting(newSettingsModel);
+                if (model != null && "0".equals(model.getStatus())) {
                     MainApplication.myAccount.getSetting().setInstrumentId(instrumentId);
 
                     runOnUiThread(new Runnable() {

@@ -207,7 +207,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(mContext, "日志上报成功!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, status == 200 ? "日志上报成功!" : "日志上报失败!", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -45,6 +45,7 @@ public class AnimUtil {
         mActivity = activity;
         ImageView imageView = (ImageView) (mActivity.getLayoutInflater().inflate(R.layout.flower,null));    //要动画的view
         mAnimMaskLayout = createAnimLayout();   //动画容器
+        final ViewGroup animLayout = mAnimMaskLayout;
         mAnimMaskLayout.addView(imageView);
         int[] startLocation = new int[2];  //一个整型数组，用来存储按钮的在屏幕的X、Y坐标
         startView.getLocationInWindow(startLocation);   //获取起始view的坐标
@@ -72,7 +73,9 @@ public class AnimUtil {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mAnimMaskLayout.removeAllViews();
+                ((ViewGroup) animLayout.getParent()).removeView(animLayout);   //移除本次的动画容器
+                mActivity = null;
+                mAnimMaskLayout = null;
             }
 
             @Override

@@ -203,10 +203,11 @@ public class CalendarUtils {
             isCalendarHandle = false;
             return;
         }
+        if (isCalendarHandle) {
+            cursor.close();
+            return;
+        }
         try {
-            if (isCalendarHandle) {
-                return;
-            }
             isCalendarHandle = true;
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -220,7 +221,7 @@ public class CalendarUtils {
                                 int x = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
                                 Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), x);
                                 int rows = context.getContentResolver().delete(deleteUri, null, null);  //按事件_id删除日历事件
-                                if (rows == -1) {
+                                if (rows < 1) {
                                     Log.e("CalendarUtils", "日历事件删除失败：$itemId");
                                 }
                             }
@@ -252,10 +253,11 @@ public class CalendarUtils {
             isCalendarHandle = false;
             return;
         }
+        if (isCalendarHandle) {
+            cursor.close();
+            return;
+        }
         try {
-            if (isCalendarHandle) {
-                return;
-            }
             isCalendarHandle = true;
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -267,7 +269,7 @@ public class CalendarUtils {
                         int x = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
                         Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), x);
                         int rows = context.getContentResolver().delete(deleteUri, null, null);  //按事件_id删除日历事件
-                        if (rows == -1) {
+                        if (rows < 1) {
                             Log.e("CalendarUtils", "日历事件删除失败：$itemId");
                         }
                     }
@@ -292,14 +294,17 @@ public class CalendarUtils {
             deleteCalendarCallBack.onDeleteComplete();
             return;
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL),
+            cursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL),
                     null, null, null, null);
             if (cursor == null) {
                 deleteCalendarCallBack.onDeleteComplete();
                 return;
             }
             if (isCalendarHandle) {
+                cursor.close();
+                deleteCalendarCallBack.onDeleteComplete();
                 return;
             }
             isCalendarHandle = true;
@@ -312,11 +317,11 @@ public class CalendarUtils {
                     itemId = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_ID));
                     dtstart = cursor.getLong(cursor.getColumnIndex("dtstart"));
                     dateEnd = cursor.getLong(cursor.getColumnIndex("dtend"));
-                    if (dateEnd > startDate && dtstart < endDate && itemId.startsWith(PREFIX_CALENDAR_ID)) {
+                    if (dateEnd > startDate && dtstart < endDate && itemId != null && itemId.startsWith(PREFIX_CALENDAR_ID)) {
                         int x = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
                         Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), x);
                         int rows = context.getContentResolver().delete(deleteUri, null, null);
-                        if (rows == -1) {
+                        if (rows < 1) {
                             Log.e("CalendarUtils", "日历事件删除失败：$eventId");
                         }
                     }
@@ -328,6 +333,9 @@ public class CalendarUtils {
             }
             deleteCalendarCallBack.onDeleteComplete();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             isCalendarHandle = false;
             deleteCalendarCallBack.onDeleteComplete();
         }

@@ -100,7 +100,7 @@ public class NotificationUtils {
                 builder.setContentText("点击安装");
                 builder.setContentIntent(pendingIntent);
             }
-            builder.setProgress(100, proportion, true);
+            builder.setProgress(sign ? 0 : 100, proportion, false);//下完了去掉进度条
             Notification notification = builder.build();
             manager.notify(NO_3, notification);
         } else {
@@ -114,7 +114,7 @@ public class NotificationUtils {
                 compatBuilder.setContentText("点击安装");
                 compatBuilder.setContentIntent(pendingIntent);
             }
-            compatBuilder.setProgress(100, proportion, true);
+            compatBuilder.setProgress(sign ? 0 : 100, proportion, false);
             Notification notification1 = compatBuilder.build();
             manager.notify(NO_3,notification1);
         }
