@@ -64,6 +64,15 @@ public class RtcEngine {
         sInstance = null;
     }
 
+    /** The network drops: the SDK tells the instance's handler that the connection is lost (returns once told). */
+    public static void loseConnection() throws Exception {
+        final RtcEngine e;
+        synchronized (RtcEngine.class) {
+            e = sInstance;
+        }
+        SDK_THREAD.submit(() -> e.run(e.handler::onConnectionLost)).get();
+    }
+
     public static String getSdkVersion() {
         return "4.2.6";
     }

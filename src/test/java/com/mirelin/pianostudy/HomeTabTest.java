@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.mirelin.common.utils.PreferenceHelper;
 import com.mirelin.pianostudy.activities.HomeActivity;
 import com.mirelin.pianostudy.fragments.HomeFragment;
 
@@ -80,6 +81,19 @@ public class HomeTabTest extends AppTestBase {
         waitFor("the empty card", () -> texts(list).equals("今天没有课程|去约课|"));
         assertTrue(requested("DELETE", "/course/cancel/102"));
         assertFalse(server.courses.containsKey(102));
+    }
+
+    /** Once the user ignored an optional update, the contract guide still shows and the update dialog no more. */
+    @Test
+    public void contractGuideAfterIgnoredUpdate() {
+        server.config.addProperty("updateBuildVersion", 2);
+        loggedIn();
+        PreferenceHelper.applyBoolean("PRE_USER_IG", true);
+        HomeActivity home = launch(HomeActivity.class);
+        tab(home, 0, HomeFragment.class);
+        waitFor("the contract guide", () -> !ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("合同变更提醒|"));
     }
 
     /** With three lessons in the next day the phone shows the first, the one in progress, which can't be cancelled. */

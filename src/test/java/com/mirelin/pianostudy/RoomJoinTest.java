@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.agora.rtc2.RtcEngine;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.Metadata;
 import io.agora.rtm.MetadataItem;
@@ -48,6 +49,17 @@ public class RoomJoinTest extends RoomTestBase {
         waitFor("left the room", () -> requested("DELETE", "/course/logout/room/101") && teacherSaw.contains(-STUDENT)
                 && !RTMSDK.getInstance().isConnected());
         assertFalse(server.rooms.containsKey(LESSON));
+    }
+
+    /** The connection drops while the app is in the background: back in front, the room joins again. */
+    @Test
+    public void rejoinsAfterConnectionLostInBackground() throws Exception {
+        openRoom();
+        roomController.pause().stop();
+        RtcEngine.loseConnection();
+        teacherSaw.clear();
+        roomController.restart().resume();
+        waitFor("rejoined", () -> teacherSaw.contains(-STUDENT) && teacherSaw.contains(STUDENT) && RTMSDK.getInstance().isConnected());
     }
 
     @Test

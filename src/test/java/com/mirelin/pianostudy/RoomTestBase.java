@@ -44,7 +44,7 @@ public abstract class RoomTestBase extends AppTestBase {
     protected final List<Integer> teacherSaw = Collections.synchronizedList(new ArrayList<Integer>());
     protected RtcEngine teacherRtc;
     protected RtmClient teacherRtm;
-    private ActivityController<RoomActivity> roomController;
+    protected ActivityController<RoomActivity> roomController;
 
     /** Channel metadata "useLiteWhiteBoard" the teacher writes (override for the Netless board). */
     protected String useLiteWhiteBoard() {

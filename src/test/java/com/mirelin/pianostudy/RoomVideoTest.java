@@ -30,6 +30,7 @@ public class RoomVideoTest extends RoomTestBase {
         assertTrue(local.getChildAt(0) instanceof SurfaceView);
         waitFor("the teacher's video", () -> remote.getChildCount() == 1 && teacherBox.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, offline.getVisibility());
+        View firstVideo = remote.getChildAt(0);
 
         teacherRtc.leaveChannel();
         waitFor("teacher offline", () -> offline.getVisibility() == View.VISIBLE);
@@ -37,6 +38,8 @@ public class RoomVideoTest extends RoomTestBase {
         assertEquals(room.getString(R.string.dialog_half_leave_room_message), ((TextView) away.findViewById(R.id.messageTextView)).getText().toString());
         teacherRtc.joinChannel("teacher-token", channel, null, TEACHER);
         waitFor("teacher back", () -> offline.getVisibility() == View.GONE && !away.isShowing());
+        waitFor("the teacher's new video", () -> remote.getChildAt(remote.getChildCount() - 1) != firstVideo);
+        assertEquals(1, remote.getChildCount());
 
         // teacher's video: tap zooms it, the shrink button brings it back
         View teacherShrink = room.findViewById(R.id.btn_teacher_video_shrink);

@@ -104,6 +104,19 @@ public class ScheduleTabTest extends AppTestBase {
         assertEquals(server.url() + "/h5/schedule/temporary", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
     }
 
+    /** The user leaves the app while the schedule still loads: the late answer is taken without a crash. */
+    @Test
+    public void leavingWhileTheScheduleLoads() {
+        loggedIn();
+        HomeActivity home = launch(HomeActivity.class);
+        RecyclerView list;
+        synchronized (server) { // the server answers once the app is gone
+            list = tab(home, 1, ScheduleFragment.class).findViewById(R.id.listView);
+            controllers.get(0).pause().stop().destroy();
+        }
+        shown(list, 5);
+    }
+
     @Test
     public void lessonsGroupUnderTheUsersWeekday() {
         // 上海周二 07:00 是洛杉矶周一，周六 10:00 是洛杉矶周五：各归入当天，周一在前

@@ -4,9 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mirelin.common.models.CourseModel;
 import com.mirelin.pianostudy.activities.RoomActivity;
 import com.mirelin.rtmlibrary.MessageType;
+import com.mirelin.rtmlibrary.RTMSDK;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,5 +67,18 @@ public class TeacherCommandsTest extends RoomTestBase {
         assertEquals(room.getString(R.string.kick_out_room), text(kick, R.id.messageTextView));
         kick.findViewById(R.id.btn_ok).performClick();
         assertTrue(room.isFinishing());
+    }
+
+    /** Before the lesson starts (its clock not running yet) the bell rings too. */
+    @Test
+    public void bellBeforeTheLesson() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Gson gson = new Gson();
+        JsonObject c = gson.toJsonTree(lesson(LESSON)).getAsJsonObject();
+        c.addProperty("startTime", new DateTime(System.currentTimeMillis() + 10 * 60000L).toString());
+        RoomActivity room = startRoom(gson.fromJson(c, CourseModel.class));
+        waitFor("the room joined", () -> teacherSaw.contains(STUDENT) && RTMSDK.getInstance().isConnected());
+        teacherSends(MessageType.RingBell.ordinal(), "{}");
+        assertEquals(room.getString(R.string.ring_title), text(ShadowDialog.getLatestDialog(), R.id.titleTextView));
     }
 }

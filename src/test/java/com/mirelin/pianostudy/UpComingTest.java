@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class UpComingTest extends AppTestBase {
                 rows((RecyclerView) pane(a, R.id.demand_container, R.id.list_view_require), R.id.tv_option));
     }
 
-    /** Dragging the first score two places down sends the order the list shows (xhdpi: all three rows fit, so the drag needs no autoscroll). */
+    /** After an import refreshed the list, dragging the first score two places down sends the order the list shows (xhdpi: all three rows fit, so the drag needs no autoscroll). */
     @Test
     @Config(qualifiers = "xhdpi")
     public void reorderSendsDisplayedOrder() {
@@ -134,6 +135,8 @@ public class UpComingTest extends AppTestBase {
             server.courses.get(101).getAsJsonArray("musicScores").add(server.scores.get(3).deepCopy());
         }
         UpComingActivity a = open(101);
+        pane(a, R.id.music_score_container, R.id.btn_import).performClick(); // 上节课的曲谱已在列表中，列表刷新
+        waitFor("the import", () -> a.getString(R.string.import_last_music_success).equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView list = scores(a);
         assertEquals(Arrays.asList("小星星变奏曲", "欢乐颂", "我的练习曲"), rows(list, R.id.music_title));
 

@@ -192,16 +192,17 @@ public class HomeFragment extends BaseFragment {
                     isDataLoading = false;
                     return;
                 }
+                final Activity activity = mActivity;
                 CourseModelView courseModelView = CourseService.getTodayCourse();
                 List<CourseModel> dataList = new ArrayList<>();
-                boolean isTabletDevice = ToolUtils.isTabletDevice(mActivity);
+                boolean isTabletDevice = ToolUtils.isTabletDevice(activity);
                 if (courseModelView != null && courseModelView.getStatus().equals("0") && courseModelView.getData().length > 0) {
                     if (courseModelView.getData().length == 1) {
                         dataList.add(courseModelView.getData()[0]);
                         if (isTabletDevice) {
                             dataList.add(buildEmptyData(true));
                         }
-                    } else if (courseModelView.getData().length == 2) {
+                    } else {
                         dataList.add(courseModelView.getData()[0]);
                         if (isTabletDevice) {
                             dataList.add(courseModelView.getData()[1]);
@@ -216,7 +217,7 @@ public class HomeFragment extends BaseFragment {
                 ConfigModelView configModelView = null;
                 PackageInfo packageInfo = null;
                 try {
-                    packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+                    packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                     configModelView = AccountService.getAd(packageInfo.versionName, String.valueOf(packageInfo.versionCode));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -240,7 +241,7 @@ public class HomeFragment extends BaseFragment {
                             progressBar.setVisibility(View.GONE);
                             adapter.setDataList(dataList);
                             listView.setAdapter(adapter);
-                            if (studentView != null && studentView.getStatus().equals("0")) {
+                            if (studentView != null && "0".equals(studentView.getStatus())) {
                                 studentModel = (StudentModel) studentView.getData();
                                 int userId = ((StudentModel) studentView.getData()).getId();
                                 PreferenceHelper.applyInt("PRE_USER_ID", userId);
@@ -257,10 +258,6 @@ public class HomeFragment extends BaseFragment {
                                     Glide.with(mActivity).load(model.getHomeBannerImage()).centerInside().into(ivBanner);
                                 }
                                 boolean u_g = PreferenceHelper.getBoolean("PRE_USER_IG", false);
-                                if (u_g && !model.isForceUpdate()) {
-                                    isDataLoading = false;
-                                    return;
-                                }
                                 if (model.getContractGuide() != null && studentModel != null && !studentModel.isContractTransfer()) {
                                     ContractGuide contractGuide = model.getContractGuide();
                                     if (contractGuide != null) {
@@ -268,7 +265,7 @@ public class HomeFragment extends BaseFragment {
                                     }
                                 }
 
-                                if (packageInfoFinal != null && packageInfoFinal.versionCode < Integer.valueOf(model.getUpdateBuildVersion())) {
+                                if (!(u_g && !model.isForceUpdate()) && packageInfoFinal != null && packageInfoFinal.versionCode < Integer.valueOf(model.getUpdateBuildVersion())) {
                                     if (isAdded()) {
                                         showUpdateDialog(model.getUpdateAlertTitle(), getString(R.string.dialog_update_tips), model.getUpdateAlertAction(), model.isForceUpdate());
                                     }
@@ -387,7 +384,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void run() {
                 ResponseResultModel responseResultModel = CourseService.cancelScheduleById(courseModel.getId());
-                if (responseResultModel != null && responseResultModel.getStatus().equals("0") && mActivity != null) {
+                if (responseResultModel != null && "0".equals(responseResultModel.getStatus()) && mActivity != null) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

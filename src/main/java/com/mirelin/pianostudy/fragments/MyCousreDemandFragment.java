@@ -150,7 +150,7 @@ public class MyCousreDemandFragment extends BaseFragment {
             @Override
             public void run() {
                 final RequireModelView model = CourseService.importLastRequire(instrumentId);
-                if (model != null && model.getStatus().equals("0")) {
+                if (model != null && TextUtils.equals(model.getStatus(), "0")) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -158,7 +158,7 @@ public class MyCousreDemandFragment extends BaseFragment {
                             initData(data);
                             int resId;
 
-                            if (data.getImages() == null && data.getRequirements().length == 0) {
+                            if ((data.getImages() == null || data.getImages().length == 0) && data.getRequirements().length == 0) {
                                 resId = R.string.import_last_require_empty;
                             } else {
                                 resId = R.string.import_last_require_success;
@@ -181,9 +181,7 @@ public class MyCousreDemandFragment extends BaseFragment {
                         @Override
                         public void run() {
                             loadDialogUtils.closeDialog(loadingDialog);
-                            if (model != null) {
-                                Toast.makeText(mActivity, TextUtils.isEmpty(model.getMessage()) ? "导入失败" : model.getMessage(), Toast.LENGTH_SHORT).show();
-                            }
+                            Toast.makeText(mActivity, model == null || TextUtils.isEmpty(model.getMessage()) ? "导入失败" : model.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -105,6 +105,10 @@ public class MyMusicScoreListFragment extends BaseFragment {
     }
 
     private void createTouchEvent(final List<MusicScoreModel> models) {
+        // 刷新列表时先解绑旧的拖拽监听，避免旧列表继续响应拖拽
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
         mItemTouchHelper = new ItemTouchHelper(new TouchHelper(mActivity, models, adapter, new TouchHelper.RequestDouble<Integer, Integer>() {
             @Override
             public void result(Integer from, Integer to) {

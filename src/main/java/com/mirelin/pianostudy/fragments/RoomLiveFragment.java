@@ -170,8 +170,9 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     private TextView tvStarCount;
     private ImageView ivStar;
 
-    private Handler handler;
-    private Handler dingHandler;
+    // 课前（计时器未初始化时）也会收到老师的消息，需提前创建
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private Handler dingHandler = new Handler(Looper.getMainLooper());
     private Handler focusHandler;
 
     // 第一次进入房间需要显示弹窗
@@ -1313,7 +1314,8 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
                     if (v != null) {
                         logInfo("[视频] 老师打开远程视频");
                         mRemoteSurfaceView = (SurfaceView) v;
-                        //添加view
+                        //添加view（先移除旧的视图，避免重复叠加）
+                        remoteVideoViewLayout.removeAllViews();
                         remoteVideoViewLayout.addView(v);
 
                         teacherVideoContainer.setVisibility(View.VISIBLE);
@@ -1421,6 +1423,7 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
         // 后台时不处理，等回到前台时自动处理
         if (isInBackground) {
             logInfo("[onConnectionLost] 后台期间连接丢失，将在回到前台时自动重连");
+            isResourcesReleasedInBackground = true;
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
@@ -1884,7 +1887,11 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
                         });
                         currentTeacherStatus = TeacherStatus.UnComing;
                         if (isAdded() && getActivity() != null) {
-                            showDialog(getString(R.string.dialog_btn_un_join_room_message), getString(R.string.dialog_btn_un_join_room_title), true);
+                            mActivity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    showDialog(getString(R.string.dialog_btn_un_join_room_message), getString(R.string.dialog_btn_un_join_room_title), true);
+                                }
+                            });
                         }
                     }
                 }
@@ -2612,20 +2619,25 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
                 logInfo("[receiveMessage] 老师关闭画笔");
                 StatictisEventUtil.addEvent(mActivity, PageStatus.room, EventStatus.enable_pen, "{\"on\":false}");
 
-                // 禁用画笔
-                if (isPencilOn) {
-                    if (useLiteWhiteBoard) {
-                        LiteWhiteBoardService.getInstance().setCurrentTool(DrawingTool.HAND);
-                        LiteWhiteBoardService.getInstance().setDrawingEnabled(false);
-                    } else {
-                        WhiteBoardService.getInstance().getSdk().muteWritable(true, false);
+                // 禁用画笔（消息在RTM回调线程，界面在UI线程更新）
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isPencilOn) {
+                            if (useLiteWhiteBoard) {
+                                LiteWhiteBoardService.getInstance().setCurrentTool(DrawingTool.HAND);
+                                LiteWhiteBoardService.getInstance().setDrawingEnabled(false);
+                            } else {
+                                WhiteBoardService.getInstance().getSdk().muteWritable(true, false);
+                            }
+                            Drawable drawable = mActivity.getResources().getDrawable(R.mipmap.icon_tool_pencil);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            btnPencil.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(),R.drawable.circle_tool_bg_light,null));
+                            btnPencil.setCompoundDrawables(drawable, null, null, null);
+                            isPencilOn = false;
+                        }
                     }
-                    Drawable drawable = mActivity.getResources().getDrawable(R.mipmap.icon_tool_pencil);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    btnPencil.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(),R.drawable.circle_tool_bg_light,null));
-                    btnPencil.setCompoundDrawables(drawable, null, null, null);
-                    isPencilOn = false;
-                }
+                });
             }
 
         } else if (rtMessageModel.getType() == MessageType.RingBell.ordinal()) {// 铃铛

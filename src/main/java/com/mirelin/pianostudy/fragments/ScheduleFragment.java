@@ -185,10 +185,12 @@ public class ScheduleFragment extends BaseFragment {
                     // 已经detach了，不需要再访问activity，
                     return;
                 }
+                // 请求期间可能被detach（mActivity置空），后续使用这里取到的activity
+                final Activity activity = mActivity;
                 final ScheduleModelView scheduleInfo = CourseService.getMySchedule();
                 final List<ScheduleListItemModel> listData = new ArrayList<>();
                 final ScheduleModel scheduleModels;
-                if (scheduleInfo == null || !scheduleInfo.getStatus().endsWith("0") || scheduleInfo.getData() == null) {
+                if (scheduleInfo == null || !"0".equals(scheduleInfo.getStatus()) || scheduleInfo.getData() == null) {
                     scheduleModels = null;
                 } else {
                     scheduleModels = scheduleInfo.getData();
@@ -197,7 +199,7 @@ public class ScheduleFragment extends BaseFragment {
                     listData.addAll(items);
                 }
 
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mLoading.setVisibility(View.GONE);
@@ -228,7 +230,7 @@ public class ScheduleFragment extends BaseFragment {
 
                         if (listData.size() > 0) {
                             listView.setVisibility(View.VISIBLE);
-                            adapter = new ScheduleAdapter(mActivity);
+                            adapter = new ScheduleAdapter(activity);
                             adapter.setOnRemoveScheduleListener(new OnRemoveScheduleListener() {
                                 @Override
                                 public void onSingleRemoved(int appointId) {
@@ -240,7 +242,7 @@ public class ScheduleFragment extends BaseFragment {
                                 }
                             });
                             adapter.setDataList(listData);
-                            listView.setLayoutManager(new LinearLayoutManager(mActivity));
+                            listView.setLayoutManager(new LinearLayoutManager(activity));
 
                             listView.setAdapter(adapter);
                             mEmptyView.setVisibility(View.GONE);
@@ -308,7 +310,7 @@ public class ScheduleFragment extends BaseFragment {
             @Override
             public void run() {
                 ResponseResultModel result = CourseService.deleteSchedule(id);
-                if (result != null && result.getStatus().equals("0")) {
+                if (result != null && "0".equals(result.getStatus())) {
                     initData();
                 }
             }
@@ -321,7 +323,7 @@ public class ScheduleFragment extends BaseFragment {
             @Override
             public void run() {
                 ResponseResultModel result = CourseService.deleteScheduleByCourseId(courseId);
-                if (result != null && result.getStatus().equals("0") && mActivity != null) {
+                if (result != null && "0".equals(result.getStatus()) && mActivity != null) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
