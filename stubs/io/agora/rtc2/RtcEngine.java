@@ -79,7 +79,11 @@ public class RtcEngine {
             joinTime = System.currentTimeMillis();
             txBytes = rxBytes = 0;
             final int me = this.uid;
-            post(() -> handler.onJoinChannelSuccess(channelName, me, elapsed()));
+            post(() -> {
+                handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING);
+                handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
+                handler.onJoinChannelSuccess(channelName, me, elapsed());
+            });
             for (RtcEngine other : members) {
                 other.seeUser(this);
                 seeUser(other);

@@ -90,7 +90,7 @@ public class WhiteBoardSDK implements IWhiteBoard {
 
             @Override
             public void onDisconnectWithError(Exception e) {
-                Log.i("[whiteboard]", e.getMessage());
+                Log.i("[whiteboard]", "" + e.getMessage());
                 Logan.w("[whiteboard] onDisconnectWithError:" + e.getMessage(), 1);
             }
 
@@ -119,7 +119,7 @@ public class WhiteBoardSDK implements IWhiteBoard {
 
             @Override
             public void onCatchErrorWhenAppendFrame(long userId, Exception error) {
-                Log.i("[whiteboard]", error.getMessage());
+                Log.i("[whiteboard]", "" + error.getMessage());
                 Logan.w("[whiteboard] onCatchErrorWhenAppendFrame:" + error.getMessage(), 1);
             }
         }, new Promise<Room>() {
@@ -224,7 +224,7 @@ public class WhiteBoardSDK implements IWhiteBoard {
 
                 @Override
                 public void catchEx(SDKError t) {
-                    Log.i("[whiteboard]", t.getMessage());
+                    Log.i("[whiteboard]", "" + t.getMessage());
                     MemberState memberState = new MemberState();
                     memberState.setCurrentApplianceName("hand");
                     mRoom.setMemberState(memberState);

@@ -113,7 +113,7 @@ public class RtmProxyConfig {
           ", server: " + server +
           ", port: " + port +
           ", account: " + account +
-          ", password: " + password +
+          ", password: " + (password == null || password.isEmpty() ? "" : "******") +
           "}";
     }
 }

@@ -1,8 +1,10 @@
 package com.mirelin.pianostudy;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.herewhite.sdk.RoomListener;
 import com.herewhite.sdk.RoomParams;
@@ -15,11 +17,14 @@ import com.herewhite.sdk.domain.SDKError;
 import com.google.gson.JsonObject;
 import com.mirelin.pianostudy.activities.RoomActivity;
 import com.mirelin.rtmlibrary.MessageType;
+import com.mirelin.whiteboardlibrary.lite.model.DrawingTool;
 import com.mirelin.whiteboardlibrary.lite.model.Stroke;
+import com.mirelin.whiteboardlibrary.lite.service.LiteWhiteBoardService;
 import com.mirelin.whiteboardlibrary.lite.view.LiteWhiteBoardView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -61,6 +66,7 @@ public class DrawingTest extends RoomTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void strokesGoBothWaysOnTheLiteBoardWithThePenOn() throws Exception {
         teacherSetsChannel("pageIndex", "1");
         RoomActivity room = openRoom();
@@ -86,6 +92,22 @@ public class DrawingTest extends RoomTestBase {
         teacherSends(MessageType.LiteWhiteBoardStroke.ordinal(), "{\"id\":\"t1\",\"points\":[{\"x\":0.1,\"y\":0.1},{\"x\":0.6,\"y\":0.4}],"
                 + "\"color\":\"#ff0000\",\"width\":3,\"timestamp\":1,\"userId\":\"30100\",\"pageIndex\":1}");
         assertTrue(hasStroke(lite, "t1"));
+
+        // the board taken off the screen and put back shows the same strokes
+        Bitmap shown = lite.captureSnapshot();
+        ViewGroup box = (ViewGroup) lite.getDrawingCanvas().getParent();
+        box.removeView(lite.getDrawingCanvas());
+        box.addView(lite.getDrawingCanvas());
+        idle();
+        assertTrue(lite.captureSnapshot().sameAs(shown));
+
+        // the eraser on the straight stroke takes it away, for the teacher too
+        LiteWhiteBoardService.getInstance().setCurrentTool(DrawingTool.ERASER);
+        long t = SystemClock.uptimeMillis();
+        lite.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lite.getWidth() / 2f - 10, lite.getHeight() / 2f - 10, 0));
+        idle();
+        assertFalse(hasStroke(lite, stroke.getString("id")));
+        assertTrue(teacherReceived("{\"type\":" + MessageType.LiteWhiteBoardErase.ordinal() + ","));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.mirelin.rtmlibrary.RTMSDK;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,8 @@ public class RoomJoinTest extends RoomTestBase {
     public void joinsVideoMessagingAndBoardThenLogsOutOfTheRoom() {
         RoomActivity room = openRoom();
         assertTrue(requested("POST", "/course/join/101"));
+        // connecting and connected are no interruption
+        assertFalse(ShadowLog.getLogsForTag("logo-info").stream().anyMatch(l -> l.msg.contains("onConnectionInterrupted")));
         assertTrue(server.rooms.containsKey(LESSON));
         // RTM: the student's client wrote its metadata where the teacher reads it
         List<String> meta = new ArrayList<>();

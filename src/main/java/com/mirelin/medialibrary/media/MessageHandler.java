@@ -9,7 +9,9 @@ import io.agora.rtc2.Constants;
 import io.agora.rtc2.IRtcEngineEventHandler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class MessageHandler extends IRtcEngineEventHandler {
@@ -32,7 +34,9 @@ public class MessageHandler extends IRtcEngineEventHandler {
         if (debug) {
             Log.d(TAG, "onCameraFocusAreaChanged,left=" + rect.left + ",top:" + rect.top + ",right:" + rect.right + ",bottom" + rect.bottom);
         }
-        listener.onCameraFocusAreaChanged(rect);
+        if (listener != null) {
+            listener.onCameraFocusAreaChanged(rect);
+        }
     }
 
     /**
@@ -161,6 +165,9 @@ public class MessageHandler extends IRtcEngineEventHandler {
     @Override
     public void onConnectionStateChanged(int state, int reason) {
         super.onConnectionStateChanged(state, reason);
+        if (state != Constants.CONNECTION_STATE_RECONNECTING) {
+            return;
+        }
         if (listener != null) {
             listener.onLogEvent(1, "onConnectionInterrupted");
             listener.onConnectionInterrupted();
@@ -208,7 +215,7 @@ public class MessageHandler extends IRtcEngineEventHandler {
                         .append(" width:").append(stats.width)//视频流宽（像素）
                         .append(" height:").append(stats.height)//视频流高（像素）
                         .append(" receivedBitrate:").append(stats.receivedBitrate)//上一统计间隔内收到的视频比特率（Kbps）
-                        .append(" receivedFrameRate:")
+                        .append(" receivedFrameRate:").append(stats.rendererOutputFrameRate)
                         .append(" rxStreamType:").append(stats.rxStreamType);//远端视频流类型 VIDEO_STREAM_HIGH 高分辨视频流 VIDEO_STREAM_LOW 小分辨率视频流
                 listener.onLogEvent(1, "onRemoteVideoStats" + sb.toString());
                 remoteVideoTime = now;
@@ -236,9 +243,10 @@ public class MessageHandler extends IRtcEngineEventHandler {
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
         if (listener != null) {
             long now = System.currentTimeMillis();
-            long duration = TimeUnit.MILLISECONDS.toSeconds(now - lastNetworkQuality);
+            Long last = lastNetworkQuality.get(uid);
+            long duration = TimeUnit.MILLISECONDS.toSeconds(now - (last == null ? 0L : last));
             if (duration > 200L) {
-                lastNetworkQuality = now;
+                lastNetworkQuality.put(uid, now);
                 listener.onNetworkQuality(uid, txQuality, rxQuality);
             }
         }
@@ -262,7 +270,7 @@ public class MessageHandler extends IRtcEngineEventHandler {
         }
     }
 
-    long lastNetworkQuality = 0L;
+    final Map<Integer, Long> lastNetworkQuality = new HashMap<>();
     long lastMileQualityTime = 0L;
 
     long remoteVideoTime = 0L;

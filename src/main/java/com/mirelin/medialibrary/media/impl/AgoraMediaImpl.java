@@ -46,6 +46,9 @@ public class AgoraMediaImpl implements IMedia {
 
     @Override
     public boolean switchCamera() {
+        if (rtcEngine == null) {
+            return false;
+        }
         boolean ret = rtcEngine.switchCamera() == 0;
 
         if (debug) {
@@ -83,8 +86,9 @@ public class AgoraMediaImpl implements IMedia {
                 final List<MediaEventListener.Volume> volumeList = new ArrayList<>(totalVolume);
                 for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
                     volumeList.add(new MediaEventListener.Volume(info.uid, info.volume));
-                    if (indicationCache != null) {
-                        indicationCache.put(info.uid, info.volume * 10 / 255);
+                    Map<Integer, Integer> cache = indicationCache;
+                    if (cache != null) {
+                        cache.put(info.uid, info.volume * 10 / 255);
                     }
                 }
 
@@ -132,6 +136,7 @@ public class AgoraMediaImpl implements IMedia {
         } catch (Exception e) {
             e.printStackTrace();
             logEvent("RtcEngine create failed!!!");
+            return false;
         }
         return true;
     }
@@ -344,6 +349,9 @@ public class AgoraMediaImpl implements IMedia {
 
     @Override
     public boolean unbindRenderView(int uid, int route) {
+        if (rtcEngine == null) {
+            return false;
+        }
         boolean ret;
         if (this.uid == uid) {
             ret = rtcEngine.setupLocalVideo(null) == 0;
@@ -354,7 +362,7 @@ public class AgoraMediaImpl implements IMedia {
             Log.d(TAG, "unbindRenderView uid:" + uid + " route:" + route + " ret:" + ret);
         }
         logEvent("unbindRenderView uid:" + uid + " route:" + route + " ret:" + ret);
-        return true;
+        return ret;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mirelin.whiteboardlibrary.lite.model;
 
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -219,7 +220,14 @@ public class Stroke {
             (int) bounds.right,
             (int) bounds.bottom
         );
-        region.setPath(path, clip);
+        // 开放路径没有填充区域，按笔画宽度描边后的轮廓作为命中区域
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(width);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        Path outline = new Path();
+        paint.getFillPath(path, outline);
+        region.setPath(outline, clip);
         
         // 在点击点周围创建一个小区域进行测试
         float testX = point.x * scaleX;

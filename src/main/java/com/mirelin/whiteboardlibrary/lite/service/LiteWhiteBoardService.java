@@ -419,6 +419,7 @@ public class LiteWhiteBoardService {
      */
     private void preloadAdjacentPages(int currentPageIndex) {
         if (appContext == null) return;
+        final long expectedLoadId = loadId;
         int[] adjacentPages = {currentPageIndex - 1, currentPageIndex + 1};
         for (int pageIndex : adjacentPages) {
             if (pageIndex < 0 || pageIndex >= scenes.size()) continue;
@@ -429,7 +430,8 @@ public class LiteWhiteBoardService {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            if (pageIndex < scenes.size()) {
+                            // 曲谱已重新加载时丢弃
+                            if (expectedLoadId == loadId && pageIndex < scenes.size()) {
                                 scenes.get(pageIndex).setImage(resource);
                                 Log.i(TAG, "Preloaded image for page: " + pageIndex);
                             }

@@ -356,5 +356,6 @@ public class DrawingCanvasView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleCachedBitmap();
+        shouldUpdateCache = true;
     }
 }
