@@ -1,6 +1,7 @@
 package com.mirelin.pianostudy;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -113,6 +115,17 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** The container's loading dialog last shown (Home's own dialogs may open after it). */
+    protected static Dialog loadingDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(com.cc.web.container.R.id.tipTextView) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The H5 container's web view. */

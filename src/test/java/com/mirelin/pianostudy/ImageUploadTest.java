@@ -17,7 +17,6 @@ import com.mirelin.pianostudy.activities.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -96,7 +95,7 @@ public class ImageUploadTest extends AppTestBase {
         bridge(page, "image_pickAndUploadImage", "{\"businessType\":\"OtherPic\"}");
         server.stop(); // the network is gone when the upload starts
         pick(1);
-        Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = loadingDialog();
         waitFor("upload answer", () -> lastAnswer(page).contains("cb_image_pickAndUploadImage"));
         assertNotEquals(0, answer(page).getIntValue("code"));
         waitFor("loading closed", () -> !loading.isShowing());

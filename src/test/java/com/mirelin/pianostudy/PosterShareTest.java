@@ -12,7 +12,6 @@ import com.mirelin.pianostudy.activities.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -39,7 +38,7 @@ public class PosterShareTest extends AppTestBase {
         i.putExtra("url", server.url() + "/h5/student/invite/share/20001");
         H5Activity page = launch(H5Activity.class, i);
         bridge(page, "share_poster", "{\"url\":\"/files/poster-20001.png\",\"type\":1}");
-        Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = loadingDialog();
         assertTrue(loading.isShowing());
         waitFor("share request", PosterShareTest::sentToWechat);
         waitFor("loading closed", () -> !loading.isShowing());

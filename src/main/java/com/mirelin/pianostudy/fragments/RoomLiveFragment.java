@@ -2541,6 +2541,7 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
         mMediaPlayer = new MediaPlayer();
         AssetFileDescriptor fileDescriptor = activity.getAssets().openFd("music/ding.mp3");
         mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+        fileDescriptor.close();
         mMediaPlayer.prepare();
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
