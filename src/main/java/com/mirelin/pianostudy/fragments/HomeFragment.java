@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment {
                                     }
                                 }
 
-                                if (!(u_g && !model.isForceUpdate()) && packageInfoFinal != null && packageInfoFinal.versionCode < Integer.valueOf(model.getUpdateBuildVersion())) {
+                                if ((!u_g || model.isForceUpdate()) && packageInfoFinal != null && packageInfoFinal.versionCode < Integer.valueOf(model.getUpdateBuildVersion())) {
                                     if (isAdded()) {
                                         showUpdateDialog(model.getUpdateAlertTitle(), getString(R.string.dialog_update_tips), model.getUpdateAlertAction(), model.isForceUpdate());
                                     }
