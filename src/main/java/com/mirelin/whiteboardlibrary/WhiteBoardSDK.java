@@ -205,9 +205,9 @@ public class WhiteBoardSDK implements IWhiteBoard {
 
 
     @Override
-    public void muteWritable(boolean isWrite, final boolean isTeacher) {
+    public void muteWritable(boolean isMute, final boolean isTeacher) {
         if (mRoom != null) {
-            mRoom.setWritable(!isWrite, new Promise<Boolean>() {
+            mRoom.setWritable(!isMute, new Promise<Boolean>() {
                 @Override
                 public void then(Boolean aBoolean) {
                     MemberState memberState = new MemberState();
