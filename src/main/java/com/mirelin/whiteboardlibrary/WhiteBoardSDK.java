@@ -332,15 +332,14 @@ public class WhiteBoardSDK implements IWhiteBoard {
         Scene[] scenes = new Scene[pages.length];
         for (int index = 0; index < pages.length; index++) {
             MusicScorePageModel page = pages[index];
-            PptPage pptPage =
-                    null;
+            PptPage pptPage;
             if (page.getWidth() > 0 && page.getHeight() > 0) {
                 // 宽度不超过默认宽度，高度按原图比例计算
                 double width = Math.min(page.getWidth(), defaultWidth);
                 double height = page.getHeight() * width / page.getWidth();
-                pptPage = new PptPage(page.getPicUrl(), Double.valueOf(width), Double.valueOf(height));
+                pptPage = new PptPage(page.getPicUrl(), width, height);
             } else {
-                pptPage = new PptPage(page.getPicUrl(), Double.valueOf(defaultWidth), Double.valueOf(defaultHeight));
+                pptPage = new PptPage(page.getPicUrl(), defaultWidth, defaultHeight);
             }
 
             scenes[index] = new Scene(String.valueOf(index), pptPage);
