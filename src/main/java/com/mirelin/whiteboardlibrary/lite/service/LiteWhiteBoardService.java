@@ -181,7 +181,7 @@ public class LiteWhiteBoardService {
             float canvasHeight = canvasWidth * pageHeight / pageWidth;
 
             String imageUrl = page.getPicUrl();
-            imageUrl = replaceDomainInUrl(imageUrl);
+            imageUrl = emptyIfNull(imageUrl);
 
             LiteWhiteBoardScene scene = new LiteWhiteBoardScene(
                     i, imageUrl, canvasWidth, canvasHeight, myLoadId);
@@ -506,7 +506,7 @@ public class LiteWhiteBoardService {
     /**
      * URL 处理：null 转为空字符串，其余原样返回
      */
-    private String replaceDomainInUrl(String url) {
+    private String emptyIfNull(String url) {
         if (url == null) return "";
         return url;
     }
