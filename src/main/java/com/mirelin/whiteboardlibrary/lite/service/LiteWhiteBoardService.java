@@ -446,7 +446,7 @@ public class LiteWhiteBoardService {
 
     // ==================== 同步消息处理 ====================
 
-    private void handleReceivedStroke(int pageIndex, com.mirelin.whiteboardlibrary.lite.model.Stroke stroke) {
+    private void handleReceivedStroke(int pageIndex, Stroke stroke) {
         if (pageIndex < scenes.size()) {
             scenes.get(pageIndex).addStroke(stroke);
             if (pageIndex == currentSceneIndex && whiteBoardView != null) {
@@ -486,13 +486,13 @@ public class LiteWhiteBoardService {
     private void handleSyncRequest(int pageIndex) {
         // 老师收到同步请求，发送全量笔迹数据
         if (isTeacher && pageIndex >= 0 && pageIndex < scenes.size()) {
-            List<com.mirelin.whiteboardlibrary.lite.model.Stroke> strokes =
+            List<Stroke> strokes =
                     scenes.get(pageIndex).getStrokes();
             DrawingSyncManager.getInstance().sendFullSync(pageIndex, strokes);
         }
     }
 
-    private void handleFullSync(int pageIndex, List<com.mirelin.whiteboardlibrary.lite.model.Stroke> strokes) {
+    private void handleFullSync(int pageIndex, List<Stroke> strokes) {
         // 收到全量笔迹数据
         if (pageIndex >= 0 && pageIndex < scenes.size()) {
             scenes.get(pageIndex).setStrokes(strokes);
