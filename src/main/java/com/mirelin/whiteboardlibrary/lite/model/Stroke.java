@@ -205,7 +205,6 @@ public class Stroke {
     public boolean containsPoint(PointF point, float scaleX, float scaleY, float threshold) {
         // 创建路径
         Path path = createPath(scaleX, scaleY);
-        new Path().addPath(path);
         
         // 计算路径边界，并按笔画宽度和阈值向外扩展作为裁剪区域
         RectF bounds = new RectF();
