@@ -16,13 +16,13 @@ public class UserAgentInterceptor implements Interceptor {
 
     private final Context context;
     private String buildNumber;
-    private String versionCode;
+    private String versionName;
 
     public UserAgentInterceptor(Context context) {
         this.context = context;
         String[] v = AppVersionUtil.getVersionData(context);
         buildNumber = v[1];
-        versionCode = v[0];
+        versionName = v[0];
     }
 
     @Override
@@ -30,11 +30,11 @@ public class UserAgentInterceptor implements Interceptor {
         Request request = chain.request();
         String userAgent = request.header("User-Agent");
         if (TextUtils.isEmpty(userAgent)) {
-            userAgent = "PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
-                    + context.getPackageName() + "/" + versionCode;
+            userAgent = "PianoStudy/" + versionName + " (com.mirelin.pianostudy.a; " + " build:" + buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
+                    + context.getPackageName() + "/" + versionName;
         } else {
-            userAgent = userAgent + " PianoStudy/" + versionCode + " (com.mirelin.pianostudy.a; " + " build:" + buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
-                    + context.getPackageName() + "/" + versionCode;
+            userAgent = userAgent + " PianoStudy/" + versionName + " (com.mirelin.pianostudy.a; " + " build:" + buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
+                    + context.getPackageName() + "/" + versionName;
         }
 
         request = request.newBuilder()
