@@ -56,9 +56,9 @@ public final class AccountService extends BaseService {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    public static ConfigModelView getAd(String platform, String key) {
+    public static ConfigModelView getAd(String appVersion, String buildVersion) {
         ConfigModelView requestAdModel;
-        JSONObject jsonObject = fetchGet2("/logan-web/app/config", platform, key);
+        JSONObject jsonObject = fetchGet2("/logan-web/app/config", appVersion, buildVersion);
         if (jsonObject != null) {
             Gson gson = new GsonBuilder().create();
             requestAdModel = gson.fromJson(jsonObject.toString(), ConfigModelView.class);

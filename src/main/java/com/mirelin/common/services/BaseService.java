@@ -26,10 +26,10 @@ public class BaseService {
         return object;
     }
 
-    protected static JSONObject fetchGet(String path, boolean expired) {
+    protected static JSONObject fetchGet(String path, boolean shouldIncludeTZ) {
         JSONObject object = null;
         try {
-            String result = Fetch.get(path, expired);
+            String result = Fetch.get(path, shouldIncludeTZ);
             if (!TextUtils.isEmpty(result)) {
                 object = new JSONObject(result);
             }
@@ -39,10 +39,10 @@ public class BaseService {
         return object;
     }
 
-    protected static JSONObject fetchGet2(String path, String platform, String key) {
+    protected static JSONObject fetchGet2(String path, String appVersion, String buildVersion) {
         JSONObject object = null;
         try {
-            String result = Fetch.get2(path, platform, key);
+            String result = Fetch.get2(path, appVersion, buildVersion);
             if (!TextUtils.isEmpty(result)) {
                 object = new JSONObject(result);
             }
@@ -85,10 +85,10 @@ public class BaseService {
         return fetchPost(path, body, false);
     }
 
-    protected static JSONObject fetchPost(String path, RequestBody body, boolean expired) {
+    protected static JSONObject fetchPost(String path, RequestBody body, boolean shouldIncludeTZ) {
         JSONObject object = null;
         try {
-            String result = Fetch.post(path, body, expired);
+            String result = Fetch.post(path, body, shouldIncludeTZ);
             if (!TextUtils.isEmpty(result)) {
                 object = new JSONObject(result);
             }
