@@ -9,10 +9,10 @@ import java.io.InputStream;
 
 public class AssetHelper {
 
-    public static String readContent (Context context, String content) {
-        if (content.startsWith("file:///android_asset")) {
+    public static String readContent (Context context, String path) {
+        if (path.startsWith("file:///android_asset")) {
             try {
-                InputStream is = context.getAssets().open(content.replace("file:///android_asset" + File.separator, ""));
+                InputStream is = context.getAssets().open(path.replace("file:///android_asset" + File.separator, ""));
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
@@ -22,9 +22,9 @@ public class AssetHelper {
                 e.printStackTrace();
                 return "";
             }
-        } else if (content.startsWith(context.getFilesDir().getPath())) {
+        } else if (path.startsWith(context.getFilesDir().getPath())) {
             try {
-                FileInputStream in = context.openFileInput(content.replace(context.getFilesDir().getPath() + File.separator, ""));
+                FileInputStream in = context.openFileInput(path.replace(context.getFilesDir().getPath() + File.separator, ""));
                 int size = in.available();
                 byte[] buffer = new byte[size];
                 in.read(buffer);
