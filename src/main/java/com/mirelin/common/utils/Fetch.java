@@ -214,10 +214,9 @@ public class Fetch {
      * 创建一个okhttp client
      */
     public static OkHttpClient createClient(Context context) {
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addInterceptor(new UserAgentInterceptor(context))
                 .build();
-        return client;
     }
 
     public static void download(String url, DownloadProgress downloadProgress, Callback callback) {
