@@ -20,7 +20,7 @@ public class NotificationUtils {
     private static Notification.Builder builder;
     private static NotificationCompat.Builder compatBuilder;
 
-    private static final int NO_3 = 3;
+    private static final int NOTIFICATION_ID = 3;
 
     /**
      * 初始化通知
@@ -45,7 +45,7 @@ public class NotificationUtils {
                     .setAutoCancel(true)
                     .build();   //创建通知
             //向系统管理中心提交通知，让他显示
-            manager.notify(3, notification);    //发出通知
+            manager.notify(NOTIFICATION_ID, notification);    //发出通知
         } else{
             //创建通知对象
             compatBuilder = new NotificationCompat.Builder(context);
@@ -55,7 +55,7 @@ public class NotificationUtils {
                     .setProgress(100,0,true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .build();
-            manager.notify(NO_3,notification1);
+            manager.notify(NOTIFICATION_ID,notification1);
         }
     }
 
@@ -89,7 +89,7 @@ public class NotificationUtils {
      */
     public static void progressNotificationBuilder (Context context , Uri uri , int proportion, boolean sign){
         Log.i("------proportion",proportion+"="+sign);
-        if (Build.VERSION.SDK_INT >=26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             if (builder == null) {
                 NotificationUtils.init(context);
             }
@@ -102,7 +102,7 @@ public class NotificationUtils {
             }
             builder.setProgress(sign ? 0 : 100, proportion, false);//下完了去掉进度条
             Notification notification = builder.build();
-            manager.notify(NO_3, notification);
+            manager.notify(NOTIFICATION_ID, notification);
         } else {
             if (compatBuilder == null) {
                 init(context);
@@ -116,7 +116,7 @@ public class NotificationUtils {
             }
             compatBuilder.setProgress(sign ? 0 : 100, proportion, false);
             Notification notification1 = compatBuilder.build();
-            manager.notify(NO_3,notification1);
+            manager.notify(NOTIFICATION_ID,notification1);
         }
     }
     public static void cancelNotificationId(Context context,int notificationId) {
