@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         } else {
             holder.tvTeacherName.setVisibility(View.GONE);
         }
-        holder.tvCancel.getPaint().setFlags(8);
+        holder.tvCancel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         holder.tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

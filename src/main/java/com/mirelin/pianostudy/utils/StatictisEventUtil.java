@@ -133,11 +133,11 @@ public class StatictisEventUtil {
 
         int nType = NetUtil.getNetworkState(context);
 
-        if (4 == nType) {
+        if (NetUtil.NETWORK_4G == nType) {
             return "4G";
         }
 
-        if (1 == nType) {
+        if (NetUtil.NETWORK_WIFI == nType) {
             return "Wi-Fi";
         }
 
