@@ -412,7 +412,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityResultCal
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, int permission) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, int deviceId) {
         if (requestCode == 2500) {
             // Calendar sync permission result
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

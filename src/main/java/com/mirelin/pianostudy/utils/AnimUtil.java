@@ -91,11 +91,11 @@ public class AnimUtil {
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(imageView, "alpha", 1.0f, 0.0f);
         //目标View旋转和放大的动画
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(endView,"rotation",0f,-45f,-45f,0f);
-        ObjectAnimator objectRotateX = ObjectAnimator.ofFloat(endView,"scaleX",1f,1.5f,1.5f,1f);
-        ObjectAnimator objectRotateY = ObjectAnimator.ofFloat(endView,"scaleY",1f,1.5f,1.5f,1f);
+        ObjectAnimator objectScaleX = ObjectAnimator.ofFloat(endView,"scaleX",1f,1.5f,1.5f,1f);
+        ObjectAnimator objectScaleY = ObjectAnimator.ofFloat(endView,"scaleY",1f,1.5f,1.5f,1f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(800L);
-        animatorSet.play(objectRotateX).with(objectRotateY);//与x轴和y轴的放大是并行的
+        animatorSet.play(objectScaleX).with(objectScaleY);//与x轴和y轴的放大是并行的
         animatorSet.play(objectAnimator);//旋转与放大同时进行
         //给动画器等设置参数
         animatorTranslateX.setInterpolator(new AccelerateInterpolator());  //从静止开始，逐渐加快

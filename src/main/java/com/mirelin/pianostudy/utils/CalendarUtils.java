@@ -218,8 +218,8 @@ public class CalendarUtils {
                         String id = PREFIX_CALENDAR_ID + courseId;
                         if (!TextUtils.isEmpty(id)) {
                             if (id.equals(itemId)) {
-                                int x = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
-                                Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), x);
+                                int eventId = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
+                                Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), eventId);
                                 int rows = context.getContentResolver().delete(deleteUri, null, null);  //按事件_id删除日历事件
                                 if (rows < 1) {
                                     Log.e("CalendarUtils", "日历事件删除失败：$itemId");
@@ -266,8 +266,8 @@ public class CalendarUtils {
                     itemId = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_ID));
                     //只删除带有本应用前缀的事件
                     if (itemId != null && itemId.startsWith(PREFIX_CALENDAR_ID)) {
-                        int x = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
-                        Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), x);
+                        int eventId = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
+                        Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), eventId);
                         int rows = context.getContentResolver().delete(deleteUri, null, null);  //按事件_id删除日历事件
                         if (rows < 1) {
                             Log.e("CalendarUtils", "日历事件删除失败：$itemId");
@@ -318,8 +318,8 @@ public class CalendarUtils {
                     dtstart = cursor.getLong(cursor.getColumnIndex("dtstart"));
                     dateEnd = cursor.getLong(cursor.getColumnIndex("dtend"));
                     if (dateEnd > startDate && dtstart < endDate && itemId != null && itemId.startsWith(PREFIX_CALENDAR_ID)) {
-                        int x = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
-                        Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), x);
+                        int eventId = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
+                        Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), eventId);
                         int rows = context.getContentResolver().delete(deleteUri, null, null);
                         if (rows < 1) {
                             Log.e("CalendarUtils", "日历事件删除失败：$eventId");
