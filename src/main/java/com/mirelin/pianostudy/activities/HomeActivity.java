@@ -441,7 +441,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityResultCal
                     public void run() {
                         if (modelView != null && "0".equals(modelView.getStatus())) {
                             Intent intent = new Intent();
-                            CourseModel m = (CourseModel) modelView.getData();
+                            CourseModel m = modelView.getData();
                             intent.putExtra("courseModel", m);
                             if ((m.getCourseStatus() == CourseStatus.Waiting) || (m.getCourseStatus() == CourseStatus.UpComping)) {
                                 intent.setClass(HomeActivity.this, UpComingActivity.class);

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirelin.common.models.AppointModel;
 import com.mirelin.common.models.MessageBusModel;
 import com.mirelin.common.services.CourseService;
 import com.mirelin.common.utils.ThreadPoolManager;
@@ -92,7 +91,7 @@ public class RemoveScheduleActivity extends AppCompatActivity {
             @Override
             public void run() {
                 AppointModelView appointModelView = CourseService.getMyAppointSchedule();
-                teacherScheduleAdapter.setDataList(Arrays.asList((AppointModel[]) appointModelView.getData()));
+                teacherScheduleAdapter.setDataList(Arrays.asList(appointModelView.getData()));
                 ThreadPoolManager.getInstance().shutdownExecutor();
                 runOnUiThread(new Runnable() {
                     @Override

@@ -93,8 +93,7 @@ public class StatictisEventUtil {
                         Log.e("StatictisEventUtil","上传失败，保留 " + events.length + " 条事件待重试");
                         synchronized (list) {
 
-                            List l = Arrays.asList(events);
-                            list.addAll(0, l);
+                            list.addAll(0, Arrays.asList(events));
                         }
                     }
 
