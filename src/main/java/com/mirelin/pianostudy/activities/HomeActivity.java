@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -411,7 +412,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityResultCal
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, int permission) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, int deviceId) {
         if (requestCode == 2500) {
             // Calendar sync permission result
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -440,7 +441,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityResultCal
                     public void run() {
                         if (modelView != null && "0".equals(modelView.getStatus())) {
                             Intent intent = new Intent();
-                            CourseModel m = (CourseModel) modelView.getData();
+                            CourseModel m = modelView.getData();
                             intent.putExtra("courseModel", m);
                             if ((m.getCourseStatus() == CourseStatus.Waiting) || (m.getCourseStatus() == CourseStatus.UpComping)) {
                                 intent.setClass(HomeActivity.this, UpComingActivity.class);
@@ -490,7 +491,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityResultCal
         kickOutDialog = dialog.create(this);
         Window window = kickOutDialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
