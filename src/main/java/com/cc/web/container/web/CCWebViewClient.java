@@ -99,7 +99,7 @@ public class CCWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (failingUrl.endsWith(".apk")
-                && errorCode == -1
+                && errorCode == ERROR_UNKNOWN
                 && description.equals("net::ERR_FAILED")) {
             H5Event h5Event = new H5Event();
             h5Event.action = "page_complete";

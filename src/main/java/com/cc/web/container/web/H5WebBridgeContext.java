@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cc.web.container.core.H5Context;
+import com.cc.web.container.core.LongScript;
 import com.cc.web.container.util.StringUtils;
 
 import java.util.List;
@@ -24,8 +25,8 @@ public class H5WebBridgeContext extends H5BridgeContext {
             return;
         }
         final String command;
-        if (json.length() >= 5000) {
-            List<String> jsonList = StringUtils.getStrList(json, 2500);
+        if (json.length() >= LongScript.THRESHHOLD) {
+            List<String> jsonList = StringUtils.getStrList(json, LongScript.CHUNK_SIZE);
             StringBuilder jsonBuilder = new StringBuilder();
             for (int i = 0; i != jsonList.size(); ++i) {
                 String s = escape(jsonList.get(i));

@@ -68,7 +68,7 @@ public class H5WebView extends WebView {
     }
 
     public static Context getFixedContext(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return context.createConfigurationContext(new Configuration());
         }
         return context;
@@ -77,7 +77,7 @@ public class H5WebView extends WebView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (Build.VERSION.SDK_INT < 24 && getContext() instanceof Activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && getContext() instanceof Activity) {
             ViewParent mInnerView = ((Activity) getContext()).getWindow().getDecorView().getParent();
             if (mInnerView != null && !mDrawDuringWindowsAnimatingSet) {
                 try {

@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -78,7 +81,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
                         break;
                     }
                 }else {
-                    if (ContextCompat.checkSelfPermission(context,s) == -1){
+                    if (ContextCompat.checkSelfPermission(context,s) == PackageManager.PERMISSION_DENIED){
                         isNeedStorage = true;
                         break;
                     }
@@ -137,8 +140,8 @@ public class ImageActionPlugin extends H5SimplePlugin {
         dialog = builder.create(activity);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0)); // 设置背景透明不变模糊
-            window.setLayout(-1, -2);// 设置窗口大小
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景透明不变模糊
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);// 设置窗口大小
         }
         dialog.show();
         return dialog;
