@@ -123,7 +123,7 @@ public class CCWebChromeClient extends WebChromeClient {
             if (h5Context != null){
                 View view = h5Context.getH5PageView();
                 if (view != null){
-                    customContainer = (FrameLayout) view.findViewById(R.id.h5_custom_container);
+                    customContainer = view.findViewById(R.id.h5_custom_container);
                 }
                 return customContainer;
             }

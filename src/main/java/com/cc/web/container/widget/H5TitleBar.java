@@ -32,7 +32,7 @@ public class H5TitleBar extends FrameLayout {
 
 	protected void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.titlebar_h5, this, true);
-		toolbar = (H5Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		initToolbar();
 	}
 

@@ -61,15 +61,15 @@ public class H5Toolbar extends Toolbar {
 
 	protected void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.toolbar_h5, this, true);
-		title = (TextView) findViewById(R.id.toolbar_title);
+		title = findViewById(R.id.toolbar_title);
 		leftButton = findViewById(R.id.left_button);
-		leftButtonText = (H5IconView) findViewById(R.id.left_button_text);
+		leftButtonText = findViewById(R.id.left_button_text);
 		leftButton2 = findViewById(R.id.left_button2);
-		leftButton2Text = (H5IconView) findViewById(R.id.left_button2_text);
+		leftButton2Text = findViewById(R.id.left_button2_text);
 		rightButton = findViewById(R.id.right_button);
-		rightButtonImage = (ImageView) findViewById(R.id.right_button_image);
-		rightButtonText = (H5IconView) findViewById(R.id.right_button_text);
-		rightButtonMore = (H5IconView) findViewById(R.id.right_button_more);
+		rightButtonImage = findViewById(R.id.right_button_image);
+		rightButtonText = findViewById(R.id.right_button_text);
+		rightButtonMore = findViewById(R.id.right_button_more);
 		vLine = findViewById(R.id.toolbar_line);
 		setImmersionType(H5Toolbar.IMMERSION);
 		ViewCompat.setElevation(this, 0);

@@ -156,7 +156,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
         }
         if (TextUtils.equals(action, "image_pickAndUploadImage")) {
             if (h5Event.getParams() != null) {
-                Activity context = (Activity) bridgeContext.getContext();
+                Activity context = bridgeContext.getContext();
                 String businessType = "other";
                 if (h5Event.getParams().containsKey("businessType")) {
                     businessType = h5Event.getParams().getString("businessType");
@@ -247,7 +247,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
             }
         } else if (TextUtils.equals(action, "image_saveToAlbum")) {
             if (h5Event.getParams() != null) {
-                Activity context = (Activity) bridgeContext.getContext();
+                Activity context = bridgeContext.getContext();
                 //进行权限检查
                 checkPermission(context,"SaveAlbum");
                 if (H5Manager.isPermission){

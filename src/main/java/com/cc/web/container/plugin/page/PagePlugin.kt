@@ -68,7 +68,7 @@ class PagePlugin(val webView: H5WebView) : H5SimplePlugin() {
                             //是否可用关闭堆栈中的页面
                             if(H5Manager.getLinkedList().size>0){
                                 H5Manager.getLinkedList().forEach {
-                                    val h5Activity: H5Activity = it as H5Activity
+                                    val h5Activity: H5Activity = it
                                     if (!h5Activity.isFinishing) {
                                         h5Activity.finish()
                                     }
@@ -107,7 +107,7 @@ class PagePlugin(val webView: H5WebView) : H5SimplePlugin() {
                         //是否可用关闭堆栈中的页面
                         if(H5Manager.getLinkedList().size>0){
                             H5Manager.getLinkedList().forEach {
-                                val h5Activity: H5Activity = it as H5Activity
+                                val h5Activity: H5Activity = it
                                 if (!h5Activity.isFinishing) {
                                     h5Activity.finish()
                                 }

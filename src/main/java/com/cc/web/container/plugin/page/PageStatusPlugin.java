@@ -118,11 +118,11 @@ public class PageStatusPlugin extends H5SimplePlugin {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 View customView = LayoutInflater.from(h5Context.getContext()).inflate(R.layout.empty_page_layout,
                         null);
-                Button btn_back = (Button) customView.findViewById(R.id.btn_back);
+                Button btn_back = customView.findViewById(R.id.btn_back);
                 btn_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Activity context = (Activity) h5Context.getContext();
+                        Activity context = h5Context.getContext();
                         if (!context.isFinishing()){
                             context.finish();
                         }
@@ -133,7 +133,7 @@ public class PageStatusPlugin extends H5SimplePlugin {
                         }
                     }
                 });
-                Button btn_reload = (Button) customView.findViewById(R.id.btn_reload);
+                Button btn_reload = customView.findViewById(R.id.btn_reload);
                 btn_reload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
