@@ -61,9 +61,7 @@ open class H5ViewPage(private val isHalf: Boolean = false, private val isRefresh
     open fun getLayoutID() = R.layout.fragment_h5
 
     open fun createView(viewGroup: ViewGroup?): View {
-        val inflater =
-            LayoutInflater.from(activity)!!
-        return onCreateView(inflater, viewGroup, null)
+        return onCreateView(LayoutInflater.from(activity), viewGroup, null)
     }
 
     open fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {

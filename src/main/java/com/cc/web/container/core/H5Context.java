@@ -57,26 +57,21 @@ public class H5Context  {
     }
 
     public H5TitleBar getH5TitleBar() {
-        H5TitleBar h5TitleBar = new H5TitleBar(context);
-        return h5TitleBar;
+        return new H5TitleBar(context);
     }
 
     public H5WebView getWebView() {
-        H5WebView wvContainer = new H5WebView(context);
-        return wvContainer;
+        return new H5WebView(context);
     }
 
 
     public H5ViewPage getH5ViewPage() {
-        H5ViewPage h5WebViewPage = new H5ViewPage();
-        return h5WebViewPage;
+        return new H5ViewPage();
     }
 
 
     public View getH5PageView() {
-        H5ViewPage h5WebViewPage = new H5ViewPage();
-        View  view = h5WebViewPage.pageView;
-        return view;
+        return new H5ViewPage().pageView;
     }
 
     public View getErrorView() {

@@ -63,8 +63,7 @@ public class H5Event implements Serializable {
 
     @Override
     public String toString() {
-        String json = JSON.toJSONString(this);
-        return json;
+        return JSON.toJSONString(this);
     }
 
     public static class Builder {

@@ -257,9 +257,8 @@ public class ImageActionPlugin extends H5SimplePlugin {
                     }
                     if (!TextUtils.isEmpty(link)) {
                         loadingDialog = loadDialogUtils.createLoadingDialog(context, "正在下载...");
-                        String finalLink = link;
                         try {
-                            downLoadImage(context,finalLink);
+                            downLoadImage(context,link);
                         } catch (Exception e) {
                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
