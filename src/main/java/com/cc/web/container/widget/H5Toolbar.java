@@ -124,8 +124,8 @@ public class H5Toolbar extends Toolbar {
 		}
 	}
 
-	public void setTitleColor(int colorRes) {
-		title.setTextColor(colorRes);
+	public void setTitleColor(int color) {
+		title.setTextColor(color);
 	}
 
 	public void setLeftButtonText(int resId) {

@@ -161,7 +161,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
                 if (h5Event.getParams().containsKey("businessType")) {
                     businessType = h5Event.getParams().getString("businessType");
                 }
-                String businessTypeNew = businessType;
+                String finalBusinessType = businessType;
                 //进行权限检查
                 checkPermission(context,businessType);
                 if (H5Manager.isPermission){
@@ -194,7 +194,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
                                     ThreadPoolManager.getInstance().executeRunable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            UploadModelView uploadModelView = UploadService.uploadFiles(fileList, businessTypeNew);
+                                            UploadModelView uploadModelView = UploadService.uploadFiles(fileList, finalBusinessType);
                                             if (uploadModelView != null && uploadModelView.getStatus() != null && uploadModelView.getStatus().equals("0") && uploadModelView.getData() != null && uploadModelView.getData().length > 0) {
                                                 if (finalMultiple) {
                                                     FormatUploadModels formatUploadModels = new FormatUploadModels();

@@ -31,8 +31,8 @@ class PagePlugin(val webView: H5WebView) : H5SimplePlugin() {
         when (event.action) {
             ACTION_PAGE_TRIGGER_ERROR -> {
                 this.h5Context?.getH5ViewPage()?.run {
-                    var b = showErrorView()
-                    if (!b)
+                    var errorViewShown = showErrorView()
+                    if (!errorViewShown)
                         this@PagePlugin.webView.visibility = View.VISIBLE
                     else
                         hideCoreView()
@@ -57,10 +57,10 @@ class PagePlugin(val webView: H5WebView) : H5SimplePlugin() {
                     }
                     val clear= event.params?.getBoolean("clearStack")
                     runOnUiThread {
-                        val it = Intent(ctx, H5Activity::class.java)
-                        it.putExtra("url", url.toString())
-                        it.putExtra("yppHideNavBar", "1")
-                        ctx.startActivity(it)
+                        val intent = Intent(ctx, H5Activity::class.java)
+                        intent.putExtra("url", url.toString())
+                        intent.putExtra("yppHideNavBar", "1")
+                        ctx.startActivity(intent)
                         context.sendBridgeResult(event, ResponseData.EMPTY)
                     }
                     if(clear != null){

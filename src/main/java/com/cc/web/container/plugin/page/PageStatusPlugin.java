@@ -110,8 +110,8 @@ public class PageStatusPlugin extends H5SimplePlugin {
 
     private void showErrorView() {
         H5ViewPage h5ViewPage = h5Context.getH5ViewPage();
-        boolean isChecked = h5ViewPage.showErrorView();
-        if (isChecked) {
+        boolean errorViewShown = h5ViewPage.showErrorView();
+        if (errorViewShown) {
             h5ViewPage.hideCoreView();
         } else {
            webView.setVisibility(View.VISIBLE);
