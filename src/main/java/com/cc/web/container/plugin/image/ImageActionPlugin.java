@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -78,7 +81,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
                         break;
                     }
                 }else {
-                    if (ContextCompat.checkSelfPermission(context,s) == -1){
+                    if (ContextCompat.checkSelfPermission(context,s) == PackageManager.PERMISSION_DENIED){
                         isNeedStorage = true;
                         break;
                     }
@@ -137,8 +140,8 @@ public class ImageActionPlugin extends H5SimplePlugin {
         dialog = builder.create(activity);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0)); // 设置背景透明不变模糊
-            window.setLayout(-1, -2);// 设置窗口大小
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景透明不变模糊
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);// 设置窗口大小
         }
         dialog.show();
         return dialog;
@@ -153,12 +156,12 @@ public class ImageActionPlugin extends H5SimplePlugin {
         }
         if (TextUtils.equals(action, "image_pickAndUploadImage")) {
             if (h5Event.getParams() != null) {
-                Activity context = (Activity) bridgeContext.getContext();
+                Activity context = bridgeContext.getContext();
                 String businessType = "other";
                 if (h5Event.getParams().containsKey("businessType")) {
                     businessType = h5Event.getParams().getString("businessType");
                 }
-                String businessTypeNew = businessType;
+                String finalBusinessType = businessType;
                 //进行权限检查
                 checkPermission(context,businessType);
                 if (H5Manager.isPermission){
@@ -191,7 +194,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
                                     ThreadPoolManager.getInstance().executeRunable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            UploadModelView uploadModelView = UploadService.uploadFiles(fileList, businessTypeNew);
+                                            UploadModelView uploadModelView = UploadService.uploadFiles(fileList, finalBusinessType);
                                             if (uploadModelView != null && uploadModelView.getStatus() != null && uploadModelView.getStatus().equals("0") && uploadModelView.getData() != null && uploadModelView.getData().length > 0) {
                                                 if (finalMultiple) {
                                                     FormatUploadModels formatUploadModels = new FormatUploadModels();
@@ -244,7 +247,7 @@ public class ImageActionPlugin extends H5SimplePlugin {
             }
         } else if (TextUtils.equals(action, "image_saveToAlbum")) {
             if (h5Event.getParams() != null) {
-                Activity context = (Activity) bridgeContext.getContext();
+                Activity context = bridgeContext.getContext();
                 //进行权限检查
                 checkPermission(context,"SaveAlbum");
                 if (H5Manager.isPermission){
@@ -254,9 +257,8 @@ public class ImageActionPlugin extends H5SimplePlugin {
                     }
                     if (!TextUtils.isEmpty(link)) {
                         loadingDialog = loadDialogUtils.createLoadingDialog(context, "正在下载...");
-                        String finalLink = link;
                         try {
-                            downLoadImage(context,finalLink);
+                            downLoadImage(context,link);
                         } catch (Exception e) {
                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
