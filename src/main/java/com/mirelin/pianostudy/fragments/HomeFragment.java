@@ -242,8 +242,8 @@ public class HomeFragment extends BaseFragment {
                             adapter.setDataList(dataList);
                             listView.setAdapter(adapter);
                             if (studentView != null && "0".equals(studentView.getStatus())) {
-                                studentModel = (StudentModel) studentView.getData();
-                                int userId = ((StudentModel) studentView.getData()).getId();
+                                studentModel = studentView.getData();
+                                int userId = studentView.getData().getId();
                                 PreferenceHelper.applyInt("PRE_USER_ID", userId);
                             }
 

@@ -139,7 +139,7 @@ public class MeFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (viewModel != null && viewModel.getStatus().equals("0")) {
-                            myModel = (StudentModel) viewModel.getData();
+                            myModel = viewModel.getData();
                             PreferenceHelper.applyString("PRE_USER_AVATAR", myModel.getAvatar());
                             PreferenceHelper.applyString("PRE_USER_NAME", myModel.getName());
                             PreferenceHelper.applyString("PRE_USER_NICK_NAME", myModel.getNickname());

@@ -154,7 +154,7 @@ public class MyCousreDemandFragment extends BaseFragment {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CourseRequirementModel data = (CourseRequirementModel) model.getData();
+                            CourseRequirementModel data = model.getData();
                             initData(data);
                             int resId;
 

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirelin.common.constant.WebUrls;
-import com.mirelin.common.models.CourseModel;
 import com.mirelin.common.models.MessageBusModel;
 import com.mirelin.common.models.MusicScoreModel;
 import com.mirelin.common.services.CourseService;
@@ -170,11 +169,11 @@ public class MyMusicScoreListFragment extends BaseFragment {
                         @Override
                         public void run() {
                             if (courseModelView != null && TextUtils.equals(courseModelView.getStatus(), "0")) {
-                                initData(((CourseModel) courseModelView.getData()).getMusicScores());
+                                initData(courseModelView.getData().getMusicScores());
                             }
                             int resId;
 
-                            if (model != null && (model.getData() != null && ((MusicScoreModel[]) model.getData()).length != 0)) {
+                            if (model != null && (model.getData() != null && model.getData().length != 0)) {
                                 resId = R.string.import_last_music_success;
                             } else {
                                 resId = R.string.import_last_music_empty;

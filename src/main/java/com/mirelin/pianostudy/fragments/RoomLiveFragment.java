@@ -690,41 +690,41 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     public void initView() {
         focusView = mRootView.findViewById(R.id.focusView);
         tvLiteBoardFlag = mRootView.findViewById(R.id.liteBoardFlag);
-        localVideoViewLayout = (DraggableLayout) mRootView.findViewById(R.id.student_local_video_layout);
-        remoteVideoViewLayout = (FrameLayout) mRootView.findViewById(R.id.teacher_remote_video_layout);
+        localVideoViewLayout = mRootView.findViewById(R.id.student_local_video_layout);
+        remoteVideoViewLayout = mRootView.findViewById(R.id.teacher_remote_video_layout);
 
-        flStudentOfflineView = (FrameLayout) mRootView.findViewById(R.id.studentOffline);
-        flTeacherOfflineView = (FrameLayout) mRootView.findViewById(R.id.teacherOffline);
+        flStudentOfflineView = mRootView.findViewById(R.id.studentOffline);
+        flTeacherOfflineView = mRootView.findViewById(R.id.teacherOffline);
 
-        tipsLayout = (RelativeLayout) mRootView.findViewById(R.id.tips_layout);
-        mRootContainer = (RelativeLayout) mRootView.findViewById(R.id.root_container);
+        tipsLayout = mRootView.findViewById(R.id.tips_layout);
+        mRootContainer = mRootView.findViewById(R.id.root_container);
 
-        studentVideoContainer = (RelativeLayout) mRootView.findViewById(R.id.video_student_container);
-        teacherVideoContainer = (RelativeLayout) mRootView.findViewById(R.id.video_teacher_container);
-        btnUploadMusicEmpty = (Button) mRootView.findViewById(R.id.empty_btn_upload_music);
-        btnMenu = (RoundedImageView) mRootView.findViewById(R.id.btn_menu);
-        ivRoomIcon = (ImageView) mRootView.findViewById(R.id.iv_room_icon);
-        tvRoomStatus = (TextView) mRootView.findViewById(R.id.tv_room_status);
-        tvCountDown = (TextView) mRootView.findViewById(R.id.tv_room_countdown);
+        studentVideoContainer = mRootView.findViewById(R.id.video_student_container);
+        teacherVideoContainer = mRootView.findViewById(R.id.video_teacher_container);
+        btnUploadMusicEmpty = mRootView.findViewById(R.id.empty_btn_upload_music);
+        btnMenu = mRootView.findViewById(R.id.btn_menu);
+        ivRoomIcon = mRootView.findViewById(R.id.iv_room_icon);
+        tvRoomStatus = mRootView.findViewById(R.id.tv_room_status);
+        tvCountDown = mRootView.findViewById(R.id.tv_room_countdown);
 
         whiteBoardLayout = mRootView.findViewById(R.id.whiteLayout);
-        whiteBoardView = (WhiteBoardView) mRootView.findViewById(R.id.whiteView);
-        liteWhiteBoardView = (LiteWhiteBoardView) mRootView.findViewById(R.id.liteWhiteView);
+        whiteBoardView = mRootView.findViewById(R.id.whiteView);
+        liteWhiteBoardView = mRootView.findViewById(R.id.liteWhiteView);
 
-        ivStudentAvatar = (RoundedImageView) mRootView.findViewById(R.id.studentAvatar);
-        ivTeacherAvatar = (RoundedImageView) mRootView.findViewById(R.id.teacherAvatar);
+        ivStudentAvatar = mRootView.findViewById(R.id.studentAvatar);
+        ivTeacherAvatar = mRootView.findViewById(R.id.teacherAvatar);
 
-        arrowBtn = (ImageButton) mRootView.findViewById(R.id.btn_arrow);
-        tvStarCount = (TextView) mRootView.findViewById(R.id.tv_starCount);
-        ivStar = (ImageView) mRootView.findViewById(R.id.iv_star);
-        btnPencil = (Button) mRootView.findViewById(R.id.btn_tool_pencil);
-        btnUpload = (Button) mRootView.findViewById(R.id.btn_tool_upload);
-        loadingBar = (ProgressBar) mRootView.findViewById(R.id.loading);
-        emptyMusicScore = (EmptyMusicScore) mRootView.findViewById(R.id.empty_view);
-        btnStudentVideoShrink = (Button) mRootView.findViewById(R.id.btn_student_video_shrink);
-        btnTeacherVideoShrink = (Button) mRootView.findViewById(R.id.btn_teacher_video_shrink);
-        btnTeacherVideoImage = (Button) mRootView.findViewById(R.id.btn_teacher_image);
-        mToollist = (LinearLayout) mRootView.findViewById(R.id.tool_list);
+        arrowBtn = mRootView.findViewById(R.id.btn_arrow);
+        tvStarCount = mRootView.findViewById(R.id.tv_starCount);
+        ivStar = mRootView.findViewById(R.id.iv_star);
+        btnPencil = mRootView.findViewById(R.id.btn_tool_pencil);
+        btnUpload = mRootView.findViewById(R.id.btn_tool_upload);
+        loadingBar = mRootView.findViewById(R.id.loading);
+        emptyMusicScore = mRootView.findViewById(R.id.empty_view);
+        btnStudentVideoShrink = mRootView.findViewById(R.id.btn_student_video_shrink);
+        btnTeacherVideoShrink = mRootView.findViewById(R.id.btn_teacher_video_shrink);
+        btnTeacherVideoImage = mRootView.findViewById(R.id.btn_teacher_image);
+        mToollist = mRootView.findViewById(R.id.tool_list);
     }
 
     private void doNormalShrinkClick(RelativeLayout container, Button shrinkBtn, boolean isLeft){
