@@ -69,7 +69,7 @@ public class HomeFragment extends BaseFragment {
     private TextView tvMyCourseList;
     private View btnContact;
     private Dialog dialog = null;
-    private SpaceItemDecoration item = new SpaceItemDecoration(60);
+    private SpaceItemDecoration itemDecoration = new SpaceItemDecoration(60);
     private String bannerAction = null;
     private StudentModel studentModel;
     private volatile boolean isDataLoading = false;
@@ -126,8 +126,8 @@ public class HomeFragment extends BaseFragment {
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, spanCount, RecyclerView.VERTICAL, false);
         listView.setLayoutManager(gridLayoutManager);
-        listView.removeItemDecoration(item);
-        listView.addItemDecoration(item);
+        listView.removeItemDecoration(itemDecoration);
+        listView.addItemDecoration(itemDecoration);
         adapter = new HomeAdapter(mActivity);
         adapter.setOnCancelCourseListener(new HomeAdapter.OnCancelCourseListener() {
             @Override
@@ -257,15 +257,15 @@ public class HomeFragment extends BaseFragment {
                                 if (!mActivity.isDestroyed()) {
                                     Glide.with(mActivity).load(model.getHomeBannerImage()).centerInside().into(ivBanner);
                                 }
-                                boolean u_g = PreferenceHelper.getBoolean("PRE_USER_IG", false);
+                                boolean updateIgnored = PreferenceHelper.getBoolean("PRE_USER_IG", false);
                                 if (model.getContractGuide() != null && studentModel != null && !studentModel.isContractTransfer()) {
                                     ContractGuide contractGuide = model.getContractGuide();
                                     if (contractGuide != null) {
-                                        ShowContractDialog(contractGuide);
+                                        showContractDialog(contractGuide);
                                     }
                                 }
 
-                                if ((!u_g || model.isForceUpdate()) && packageInfoFinal != null && packageInfoFinal.versionCode < Integer.valueOf(model.getUpdateBuildVersion())) {
+                                if ((!updateIgnored || model.isForceUpdate()) && packageInfoFinal != null && packageInfoFinal.versionCode < Integer.valueOf(model.getUpdateBuildVersion())) {
                                     if (isAdded()) {
                                         showUpdateDialog(model.getUpdateAlertTitle(), getString(R.string.dialog_update_tips), model.getUpdateAlertAction(), model.isForceUpdate());
                                     }
@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment {
 
     }
 
-    private void ShowContractDialog(final ContractGuide contractGuide) {
+    private void showContractDialog(final ContractGuide contractGuide) {
 
         AlertDialogConfrim.Builder builder = new AlertDialogConfrim.Builder();
         builder.setTitle(contractGuide.getTitle()).setMessageTextGravity(Gravity.LEFT).setDialogListener(new AlertDialogConfrim.OnDialogListener() {
