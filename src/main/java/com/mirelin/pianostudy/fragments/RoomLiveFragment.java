@@ -1866,20 +1866,20 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
                 });
                 RoomMember[] roomMembers = roomState.getRoomMembers();
                 if (roomMembers != null && roomMembers.length > 0) {
-                    boolean isHasTearch = false;
+                    boolean hasTeacher = false;
                     for (int i = 0; i < roomMembers.length; i++) {
                         String payload = new Gson().toJson(roomMembers[i].getPayload());
                         try {
                             JSONObject json = new JSONObject(payload);
                             String uid = json.getString("uid");
                             if (uid.endsWith("100")) {
-                                isHasTearch = true;
+                                hasTeacher = true;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (!isHasTearch) {
+                    if (!hasTeacher) {
                         mActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 logInfo("老师未进入白板");
@@ -1906,7 +1906,7 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     }
 
     // showDialog
-    private Dialog showDialog(String text, String errMsg, boolean isContactBtn) {
+    private Dialog showDialog(String text, String title, boolean isContactBtn) {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -1915,7 +1915,7 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
             }
         }
         AlertDialogConfrim.Builder builder = new AlertDialogConfrim.Builder();
-        builder.setTitle(errMsg)
+        builder.setTitle(title)
                 .setDialogListener(new AlertDialogConfrim.OnDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
@@ -1939,11 +1939,10 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
             builder.setCancelText(getString(R.string.dialog_btn_contact_admin));
         }
 
-        final Dialog dialog = builder.create(mActivity);
-        this.dialog = dialog;
+        this.dialog = builder.create(mActivity);
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         this.dialog.show();
@@ -2275,8 +2274,8 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
             // 获取频道在线成员（在线状态未就绪时重试）
             requestMembersWithRetry(0, new ResultCallback<GetOnlineUsersResult>() {
                 @Override
-                public void onSuccess(GetOnlineUsersResult channel) {
-                    ArrayList<UserState> userStateList = channel.getUserStateList();
+                public void onSuccess(GetOnlineUsersResult result) {
+                    ArrayList<UserState> userStateList = result.getUserStateList();
                     String userId = null;
                     for (int i = 0; i < userStateList.size(); i++) {
                         final UserState state = userStateList.get(i);
@@ -2367,8 +2366,8 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     private void requestMembersWithRetry(final int attempt, final ResultCallback<GetOnlineUsersResult> callback) {
         RTMSDK.getInstance().getMembers(mediaConfig.channel, new ResultCallback<GetOnlineUsersResult>() {
             @Override
-            public void onSuccess(GetOnlineUsersResult channel) {
-                callback.onSuccess(channel);
+            public void onSuccess(GetOnlineUsersResult result) {
+                callback.onSuccess(result);
             }
 
             @Override
