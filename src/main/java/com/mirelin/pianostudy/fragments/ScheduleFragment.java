@@ -121,7 +121,7 @@ public class ScheduleFragment extends BaseFragment {
     private List<ScheduleListItemModel> buildListItemModel(final ScheduleModel scheduleModel) {
         // 按星期聚合 schedules + times
         ScheduleItemModel[] schedules = scheduleModel.getSchedules();
-        Map<Integer, List<ScheduleListItemModel>> temp = new java.util.LinkedHashMap<>();
+        Map<Integer, List<ScheduleListItemModel>> itemsByDay = new LinkedHashMap<>();
         if (schedules != null) {
             for (int i = 0; i < schedules.length; i++) {
                 ScheduleItemModel schedule = schedules[i];
@@ -130,10 +130,10 @@ public class ScheduleFragment extends BaseFragment {
                     for (int j = 0; j < times.length; j++) {
                         TimeModel time = times[j];
                         int day = time.getDayOfWeek();
-                        List<ScheduleListItemModel> list = temp.get(day);
+                        List<ScheduleListItemModel> list = itemsByDay.get(day);
                         if (list == null) {
                             list = new ArrayList<>();
-                            temp.put(day, list);
+                            itemsByDay.put(day, list);
                         }
 
                         ScheduleListItemModel listItem = new ScheduleListItemModel();
@@ -150,7 +150,7 @@ public class ScheduleFragment extends BaseFragment {
         // 展开为列表：先插入该星期的日头（id=0），再插入该星期的条目（id=1）
         List<ScheduleListItemModel> result = new ArrayList<>();
         for (int d = 1; d <= 7; d++) {
-            List<ScheduleListItemModel> list = temp.get(d);
+            List<ScheduleListItemModel> list = itemsByDay.get(d);
             if (list != null && list.size() > 0) {
                 ScheduleListItemModel headerItem = new ScheduleListItemModel();
                 headerItem.setId(0);
