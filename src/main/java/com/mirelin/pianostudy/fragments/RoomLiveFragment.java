@@ -690,41 +690,41 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     public void initView() {
         focusView = mRootView.findViewById(R.id.focusView);
         tvLiteBoardFlag = mRootView.findViewById(R.id.liteBoardFlag);
-        localVideoViewLayout = (DraggableLayout) mRootView.findViewById(R.id.student_local_video_layout);
-        remoteVideoViewLayout = (FrameLayout) mRootView.findViewById(R.id.teacher_remote_video_layout);
+        localVideoViewLayout = mRootView.findViewById(R.id.student_local_video_layout);
+        remoteVideoViewLayout = mRootView.findViewById(R.id.teacher_remote_video_layout);
 
-        flStudentOfflineView = (FrameLayout) mRootView.findViewById(R.id.studentOffline);
-        flTeacherOfflineView = (FrameLayout) mRootView.findViewById(R.id.teacherOffline);
+        flStudentOfflineView = mRootView.findViewById(R.id.studentOffline);
+        flTeacherOfflineView = mRootView.findViewById(R.id.teacherOffline);
 
-        tipsLayout = (RelativeLayout) mRootView.findViewById(R.id.tips_layout);
-        mRootContainer = (RelativeLayout) mRootView.findViewById(R.id.root_container);
+        tipsLayout = mRootView.findViewById(R.id.tips_layout);
+        mRootContainer = mRootView.findViewById(R.id.root_container);
 
-        studentVideoContainer = (RelativeLayout) mRootView.findViewById(R.id.video_student_container);
-        teacherVideoContainer = (RelativeLayout) mRootView.findViewById(R.id.video_teacher_container);
-        btnUploadMusicEmpty = (Button) mRootView.findViewById(R.id.empty_btn_upload_music);
-        btnMenu = (RoundedImageView) mRootView.findViewById(R.id.btn_menu);
-        ivRoomIcon = (ImageView) mRootView.findViewById(R.id.iv_room_icon);
-        tvRoomStatus = (TextView) mRootView.findViewById(R.id.tv_room_status);
-        tvCountDown = (TextView) mRootView.findViewById(R.id.tv_room_countdown);
+        studentVideoContainer = mRootView.findViewById(R.id.video_student_container);
+        teacherVideoContainer = mRootView.findViewById(R.id.video_teacher_container);
+        btnUploadMusicEmpty = mRootView.findViewById(R.id.empty_btn_upload_music);
+        btnMenu = mRootView.findViewById(R.id.btn_menu);
+        ivRoomIcon = mRootView.findViewById(R.id.iv_room_icon);
+        tvRoomStatus = mRootView.findViewById(R.id.tv_room_status);
+        tvCountDown = mRootView.findViewById(R.id.tv_room_countdown);
 
         whiteBoardLayout = mRootView.findViewById(R.id.whiteLayout);
-        whiteBoardView = (WhiteBoardView) mRootView.findViewById(R.id.whiteView);
-        liteWhiteBoardView = (LiteWhiteBoardView) mRootView.findViewById(R.id.liteWhiteView);
+        whiteBoardView = mRootView.findViewById(R.id.whiteView);
+        liteWhiteBoardView = mRootView.findViewById(R.id.liteWhiteView);
 
-        ivStudentAvatar = (RoundedImageView) mRootView.findViewById(R.id.studentAvatar);
-        ivTeacherAvatar = (RoundedImageView) mRootView.findViewById(R.id.teacherAvatar);
+        ivStudentAvatar = mRootView.findViewById(R.id.studentAvatar);
+        ivTeacherAvatar = mRootView.findViewById(R.id.teacherAvatar);
 
-        arrowBtn = (ImageButton) mRootView.findViewById(R.id.btn_arrow);
-        tvStarCount = (TextView) mRootView.findViewById(R.id.tv_starCount);
-        ivStar = (ImageView) mRootView.findViewById(R.id.iv_star);
-        btnPencil = (Button) mRootView.findViewById(R.id.btn_tool_pencil);
-        btnUpload = (Button) mRootView.findViewById(R.id.btn_tool_upload);
-        loadingBar = (ProgressBar) mRootView.findViewById(R.id.loading);
-        emptyMusicScore = (EmptyMusicScore) mRootView.findViewById(R.id.empty_view);
-        btnStudentVideoShrink = (Button) mRootView.findViewById(R.id.btn_student_video_shrink);
-        btnTeacherVideoShrink = (Button) mRootView.findViewById(R.id.btn_teacher_video_shrink);
-        btnTeacherVideoImage = (Button) mRootView.findViewById(R.id.btn_teacher_image);
-        mToollist = (LinearLayout) mRootView.findViewById(R.id.tool_list);
+        arrowBtn = mRootView.findViewById(R.id.btn_arrow);
+        tvStarCount = mRootView.findViewById(R.id.tv_starCount);
+        ivStar = mRootView.findViewById(R.id.iv_star);
+        btnPencil = mRootView.findViewById(R.id.btn_tool_pencil);
+        btnUpload = mRootView.findViewById(R.id.btn_tool_upload);
+        loadingBar = mRootView.findViewById(R.id.loading);
+        emptyMusicScore = mRootView.findViewById(R.id.empty_view);
+        btnStudentVideoShrink = mRootView.findViewById(R.id.btn_student_video_shrink);
+        btnTeacherVideoShrink = mRootView.findViewById(R.id.btn_teacher_video_shrink);
+        btnTeacherVideoImage = mRootView.findViewById(R.id.btn_teacher_image);
+        mToollist = mRootView.findViewById(R.id.tool_list);
     }
 
     private void doNormalShrinkClick(RelativeLayout container, Button shrinkBtn, boolean isLeft){
@@ -1866,20 +1866,20 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
                 });
                 RoomMember[] roomMembers = roomState.getRoomMembers();
                 if (roomMembers != null && roomMembers.length > 0) {
-                    boolean isHasTearch = false;
+                    boolean hasTeacher = false;
                     for (int i = 0; i < roomMembers.length; i++) {
                         String payload = new Gson().toJson(roomMembers[i].getPayload());
                         try {
                             JSONObject json = new JSONObject(payload);
                             String uid = json.getString("uid");
                             if (uid.endsWith("100")) {
-                                isHasTearch = true;
+                                hasTeacher = true;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (!isHasTearch) {
+                    if (!hasTeacher) {
                         mActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 logInfo("老师未进入白板");
@@ -1906,7 +1906,7 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     }
 
     // showDialog
-    private Dialog showDialog(String text, String errMsg, boolean isContactBtn) {
+    private Dialog showDialog(String text, String title, boolean isContactBtn) {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -1915,7 +1915,7 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
             }
         }
         AlertDialogConfrim.Builder builder = new AlertDialogConfrim.Builder();
-        builder.setTitle(errMsg)
+        builder.setTitle(title)
                 .setDialogListener(new AlertDialogConfrim.OnDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
@@ -1939,11 +1939,10 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
             builder.setCancelText(getString(R.string.dialog_btn_contact_admin));
         }
 
-        final Dialog dialog = builder.create(mActivity);
-        this.dialog = dialog;
+        this.dialog = builder.create(mActivity);
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         this.dialog.show();
@@ -2275,8 +2274,8 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
             // 获取频道在线成员（在线状态未就绪时重试）
             requestMembersWithRetry(0, new ResultCallback<GetOnlineUsersResult>() {
                 @Override
-                public void onSuccess(GetOnlineUsersResult channel) {
-                    ArrayList<UserState> userStateList = channel.getUserStateList();
+                public void onSuccess(GetOnlineUsersResult result) {
+                    ArrayList<UserState> userStateList = result.getUserStateList();
                     String userId = null;
                     for (int i = 0; i < userStateList.size(); i++) {
                         final UserState state = userStateList.get(i);
@@ -2367,8 +2366,8 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     private void requestMembersWithRetry(final int attempt, final ResultCallback<GetOnlineUsersResult> callback) {
         RTMSDK.getInstance().getMembers(mediaConfig.channel, new ResultCallback<GetOnlineUsersResult>() {
             @Override
-            public void onSuccess(GetOnlineUsersResult channel) {
-                callback.onSuccess(channel);
+            public void onSuccess(GetOnlineUsersResult result) {
+                callback.onSuccess(result);
             }
 
             @Override
