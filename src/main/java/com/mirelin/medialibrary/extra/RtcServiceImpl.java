@@ -38,8 +38,8 @@ public class RtcServiceImpl implements IMedia {
     }
 
     @Override
-    public boolean enterChannel(String channel, String token, int userId) {
-        return mMedia.enterChannel(channel, token, userId);
+    public boolean enterChannel(String token, String channel, int userId) {
+        return mMedia.enterChannel(token, channel, userId);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class RtcServiceImpl implements IMedia {
     }
 
     @Override
-    public boolean bindRenderView(View view, int uid, int fit, int order) {
-        return mMedia.bindRenderView(view, uid, fit, order);
+    public boolean bindRenderView(View view, int uid, int route, int renderMode) {
+        return mMedia.bindRenderView(view, uid, route, renderMode);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class RtcServiceImpl implements IMedia {
     }
 
     @Override
-    public int getAudioIndication(int interval_ms) {
-        return mMedia.getAudioIndication(interval_ms);
+    public int getAudioIndication(int uid) {
+        return mMedia.getAudioIndication(uid);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class RtcServiceImpl implements IMedia {
     }
 
     @Override
-    public void setDeviceOrientationMode(int flappMode) {
-        mMedia.setDeviceOrientationMode(flappMode);
+    public void setDeviceOrientationMode(int orientationMode) {
+        mMedia.setDeviceOrientationMode(orientationMode);
     }
 
     @Override

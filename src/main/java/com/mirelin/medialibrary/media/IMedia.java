@@ -31,7 +31,7 @@ public interface IMedia {
     boolean muteLocalAudioStream(boolean mute);
 
     // 暂停/恢复自己的视频流
-    boolean muteLocalVideoStream(boolean mute, int uid);
+    boolean muteLocalVideoStream(boolean mute, int route);
 
     // 取消 订阅指定的音频流
     boolean muteRemoteAudioStream(int uid, boolean mute);
@@ -50,7 +50,7 @@ public interface IMedia {
     /**
      * 绑定渲染面
      */
-    boolean bindRenderView(View container, int userId, int render, int route);
+    boolean bindRenderView(View container, int userId, int route, int render);
 
 
     /**
@@ -60,7 +60,7 @@ public interface IMedia {
 
 
     // 获得人员的声音情况
-    int getAudioIndication(int interval_ms);
+    int getAudioIndication(int uid);
 
 
     /**
@@ -90,10 +90,10 @@ public interface IMedia {
     /**
      * 启用/禁用视频
      */
-    boolean enableVideo(boolean isMute);
+    boolean enableVideo(boolean enable);
 
     // 定位或者锁定横屏
-    void setDeviceOrientationMode(int flappMode);
+    void setDeviceOrientationMode(int orientationMode);
 
-    void setRemoteRenderMode(int curr, VideoEncoderConfiguration.MIRROR_MODE_TYPE mode);
+    void setRemoteRenderMode(int uid, VideoEncoderConfiguration.MIRROR_MODE_TYPE mode);
 }

@@ -91,12 +91,12 @@ public interface MediaEventListener {
     /**
      * 视频统计信息的回调
      *
-     * @param elapsed
-     * @param bitRate
-     * @param serverRtt
      * @param uid
+     * @param bitRate
+     * @param frameRate
+     * @param delay
      */
-    void onVideoStatistics(int elapsed, float bitRate, float serverRtt, long uid);
+    void onVideoStatistics(int uid, float bitRate, float frameRate, long delay);
 
     /**
      * 当前用户的上行网络质量
