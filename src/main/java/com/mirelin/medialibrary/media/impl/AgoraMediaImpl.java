@@ -128,9 +128,9 @@ public class AgoraMediaImpl implements IMedia {
             changeRole(Constants.CLIENT_ROLE_BROADCASTER);
             enableVideo(config.videoEnable);
             muteRemoteAudioStream(uid, true);
-            muteRemoteVideoStream(uid, true, 0);
+            muteRemoteVideoStream(uid, true, ROUTE_CAMERA);
             muteLocalAudioStream(true);
-            muteLocalVideoStream(true, 0);
+            muteLocalVideoStream(true, ROUTE_CAMERA);
             enableLocalVideo(true);
 
         } catch (Exception e) {
@@ -547,7 +547,6 @@ public class AgoraMediaImpl implements IMedia {
 
 
     private VideoCodecConfig getDefaultCodecConfig() {
-        VideoCodecConfig videoCodecConfig = new VideoCodecConfig();
-        return videoCodecConfig;
+        return new VideoCodecConfig();
     }
 }
