@@ -1402,7 +1402,7 @@ public class RoomLiveFragment extends BaseFragment implements MediaEventListener
     }
 
     @Override
-    public void onVideoStatistics(int uid, float rxPacketLossRate, float rxJitterMs, long rxPackets) {
+    public void onVideoStatistics(int uid, float bitRate, float frameRate, long delay) {
 
     }
 
